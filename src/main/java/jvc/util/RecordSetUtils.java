@@ -376,7 +376,7 @@ public class RecordSetUtils {
 					serialNo = 1;
 				}
 				rs.close();
-				if (stmt.executeUpdate(sql) > 0) break;
+				if (conn.createStatement().executeUpdate(sql) > 0) break;
 			}
 			stmt.close();
 		} catch (SQLException e) {

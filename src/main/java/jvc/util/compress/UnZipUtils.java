@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 public class UnZipUtils {
@@ -28,6 +29,9 @@ public class UnZipUtils {
 
 	public UnZipUtils(String zipJarFileName) throws IOException {
 		this.zipJarFileName = zipJarFileName;
+		try (ZipFile zf = new ZipFile(zipJarFileName)) { // 未知大小的条目从中央目录取大小
+			zf.stream().forEach(e -> mapSizes.put(e.getName(), (int) e.getSize()));
+		}
 		in = new FileInputStream(zipJarFileName);
 		init();
 

@@ -5,6 +5,7 @@ import java.sql.DriverManager;
 
 import jvc.util.AppUtils;
 import jvc.util.LogUtils;
+import org.logicalcobwebs.proxool.configuration.PropertyConfigurator;
 
 /**
  * <b>说明</b>:

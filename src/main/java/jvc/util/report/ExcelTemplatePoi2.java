@@ -683,7 +683,7 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 	
 	public static void main(String[] args) {
 		try {
-			ExcelTemplatePoi el = new ExcelTemplatePoi();
+			ExcelTemplatePoi el = new ExcelTemplatePoi2();
 			el.setInputFile("/Users/sampleuser/Desktop/出口货物报关单-带背景.xlsx");
 			el.setOutputSream(new FileOutputStream(new File("/Users/sampleuser/Desktop/output.xlsx")));
 			ActionContent input = new ActionContent();

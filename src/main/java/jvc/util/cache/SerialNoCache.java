@@ -1,0 +1,22 @@
+package jvc.util.cache;
+
+/**
+ * 从序列号表一次取出的一段序列号
+ */
+public class SerialNoCache {
+	private int current = 0;
+	private int max = 0;
+
+	public void setAppSerialNo(int current, int max) {
+		this.current = current;
+		this.max = max;
+	}
+
+	// 取下一个号,用完返回0
+	public int getAppSerialNo() {
+		if (current + 1 > max) {
+			return 0;
+		}
+		return ++current;
+	}
+}
