@@ -26,7 +26,7 @@ public class WebkioskDB extends BaseDBPool {
 		LinkedList<Connection> free = new LinkedList<Connection>();
 	}
 
-	private Map<String, DB> dbs = new HashMap<String, DB>();
+	private static Map<String, DB> dbs = new HashMap<String, DB>();
 
 	public void init() {
 		String fileName = AppUtils.AppPath + "/config/db.properties";

@@ -1,0 +1,188 @@
+package jvc.util;
+
+import static org.junit.Assert.*;
+
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import jvc.module.JList;
+import jvc.module.JObject;
+import jvc.module.JPage;
+import jvc.queue.BaseTask;
+import jvc.util.db.Insert;
+import jvc.util.db.InsertDB;
+import jvc.util.db.MyDB;
+import jvc.util.db.Update;
+import jvc.util.db.page.DBPage;
+import jvc.web.module.Field;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DBUtilsTest {
+	public static class Item {
+		private int id;
+		private String name;
+		public int getId() { return id; }
+		public void setId(int id) { this.id = id; }
+		public String getName() { return name; }
+		public void setName(String name) { this.name = name; }
+	}
+
+	@BeforeClass
+	public static void tables() {
+		DBUtils.execute("CREATE TABLE IF NOT EXISTS t4_item(id INT PRIMARY KEY, name VARCHAR(20), made TIMESTAMP)");
+		DBUtils.execute("DELETE FROM t4_item");
+		for (int i = 1; i <= 7; i++)
+			DBUtils.execute("insert into t4_item values(?,?,?)", new Object[] { i, "n" + i, Timestamp.valueOf("2024-05-0" + i + " 08:09:10") });
+		DBUtils.execute("CREATE TABLE IF NOT EXISTS t4_w(id INT PRIMARY KEY, s VARCHAR(64), i INT, d DATE, dt TIMESTAMP, m VARCHAR(40), u VARCHAR(40), a INT, c INT)");
+		DBUtils.execute("DELETE FROM t4_w");
+	}
+
+	static JObject row(int id) {
+		return DBUtils.getJObject("select * from t4_w where id=?", new String[] { "" + id });
+	}
+
+	static void await(int id) throws InterruptedException {
+		for (int i = 0; i < 100 && (row(id) == null || QueueUtils.getUsedCount() > 0); i++)
+			Thread.sleep(50);
+		assertNotNull(row(id));
+	}
+
+	@Test
+	public void queries() throws Exception {
+		assertEquals("n2", DBUtils.getString("select name from t4_item where id=?", new Object[] { 2 }));
+		assertEquals("none", DBUtils.getString("select name from t4_item where id=99", "none"));
+		assertEquals(2, DBUtils.getInt("select count(*) from t4_item where id>?", new Object[] { 5 }));
+		assertEquals(-1, DBUtils.getInt("select id from t4_item where id=99", -1));
+		JObject o = DBUtils.getJObject("select * from t4_item where id=?", new String[] { "3" });
+		assertEquals("n3", o.getString("name"));
+		assertEquals("2024-05-03 08:09:10", o.getString("made"));
+		JList l = DBUtils.getJList("select id,name from t4_item where id<? order by id", new Object[] { 3 });
+		assertEquals(2, l.size());
+		assertTrue(l.next());
+		assertEquals("n1", l.getString("name"));
+		ArrayList<JObject> a = DBUtils.getArrayList("select name from t4_item where id>=? order by id", new String[] { "6" });
+		assertEquals("[{name=n6}, {name=n7}]", a.toString());
+		assertTrue(DBUtils.exists("select 1 from t4_item where name=?", new Object[] { "n4" }));
+		assertFalse(DBUtils.exists("select 1 from t4_item where name=?", new Object[] { "x" }));
+		ArrayList<Item> items = DBUtils.getResultSet(Item.class, "select id,name from t4_item where id>? order by id", new Object[] { 5 });
+		assertEquals(2, items.size());
+		assertEquals(7, items.get(1).getId());
+		assertEquals("n7", items.get(1).getName());
+
+		assertEquals(1, DBUtils.execute("insert into t4_w(id,s) values(?,?)", new Object[] { 100, "c1" }));
+		JObject c = DBUtils.getJObjectCache("select s from t4_w where id=100");
+		DBUtils.execute("update t4_w set s='c2' where id=100");
+		assertSame(c, DBUtils.getJObjectCache("select s from t4_w where id=100"));
+		assertEquals("c1", c.getString("s"));
+
+		MyDB db = new MyDB();
+		try {
+			db.beginTrans();
+			db.execute("insert into t4_w(id) values(?)", new Object[] { 101 });
+			assertTrue(db.exists("select 1 from t4_w where id=101"));
+			db.rollback();
+		} finally {
+			db.close();
+		}
+		assertFalse(DBUtils.exists("select 1 from t4_w where id=101"));
+	}
+
+	@Test
+	public void pages() {
+		String sql = "select id from t4_item order by id";
+		DBPage p = DBUtils.getPage(sql, 3, 2);
+		assertEquals(7, p.getRecordsCount());
+		assertEquals(3, p.getTotalPageCount());
+		assertTrue(p.hasNextPage() && p.hasPreviousPage());
+		JList l = p.getJList();
+		assertEquals(3, l.size());
+		assertEquals("4", l.get(0).getString("id"));
+		assertEquals("6", l.get(2).getString("id"));
+		p = DBUtils.getPage(sql, 3, 1);
+		assertTrue(p.hasNextPage());
+		assertFalse(p.hasPreviousPage());
+		JPage j = DBUtils.getJPage(sql, 3, 9);
+		assertEquals(3, j.getCurPage());
+		assertEquals(7, j.getRecordsCount());
+		assertEquals("7", j.getResult().get(0).getString("id"));
+		assertEquals(1, j.getResult().size());
+		assertFalse(DBUtils.getPage(sql, 3, 3).hasNextPage());
+		p = DBUtils.getPage(sql, 0, 2);
+		assertEquals(1, p.getTotalPageCount());
+		assertEquals(7, p.getJList().size());
+	}
+
+	@Test
+	public void inserts() throws Exception {
+		Insert ins = new Insert("t4_w");
+		ins.setValue("id", 1);
+		ins.AddField(new Field("int", "i", "12"));
+		ins.AddField(new Field("date", "d", "2024-05-06"));
+		ins.AddField(new Field("datetime", "dt", "2024-05-06 07:08:09"));
+		ins.AddField(new Field("md5", "m", "pw"));
+		ins.AddField(new Field("autoid", "u", ""));
+		ins.AddField(new Field("arr", "a", "1|3"));
+		ins.AddField(new Field("int100", "c", "12.34"));
+		assertTrue(ins.execute());
+		JObject o = row(1);
+		assertEquals("12", o.getString("i"));
+		assertEquals("2024-05-06", o.getString("d"));
+		assertEquals("2024-05-06 07:08:09", o.getString("dt"));
+		assertEquals("8FE4C11451281C094A6578E6DDBF5EED", o.getString("m"));
+		assertTrue(o.getString("u").matches("[0-9a-f]{32}"));
+		assertEquals("5", o.getString("a"));
+		assertEquals("1234", o.getString("c"));
+		assertFalse(ins.execute());
+		assertFalse(ins.getErrorMessage().isEmpty());
+
+		Insert async = new Insert("t4_w");
+		async.setValue("id", 2);
+		async.executeAsync();
+		await(2);
+		QueueUtils.add((BaseTask) () -> DBUtils.execute("insert into t4_w(id,s) values(3,'task')"));
+		await(3);
+		assertEquals("task", row(3).getString("s"));
+
+		InsertDB idb = new InsertDB("t4_w");
+		idb.setInt("id", 4);
+		idb.setString("s", "idb");
+		assertTrue(idb.ExcuteInsert());
+		assertEquals("idb", row(4).getString("s"));
+
+		Update u = new Update("t4_w");
+		u.setKey("id", "5");
+		u.setValue("s", "new");
+		assertTrue(u.execute());
+		assertNull(row(5));
+		u.setValue("dt", Timestamp.valueOf("2024-01-02 03:04:05"));
+		assertTrue(u.execute(true));
+		assertEquals("2024-01-02 03:04:05", row(5).getString("dt"));
+		u.setValue("s", "upd");
+		u.setValue("dt", (Timestamp) null);
+		assertTrue(u.execute(true));
+		assertEquals("upd", row(5).getString("s"));
+		assertEquals("", row(5).getString("dt"));
+		assertEquals(1, DBUtils.getInt("select count(*) from t4_w where id=?", new Object[] { 5 }));
+	}
+
+	@Test
+	public void serialNumbers() {
+		for (int i = 1; i <= 4; i++)
+			assertEquals(i, DBUtils.getSerialNo("t4_s"));
+		for (int i = 1; i <= 3; i++)
+			assertEquals(i, DBUtils.getLongSerialNo("t4_l"));
+		assertEquals("T4B0001", RecordSetUtils.getBillID("T4B", "0000"));
+		assertEquals("T4B0002", RecordSetUtils.getBillID("T4B", "0000"));
+		int old = RecordSetUtils.serialCount;
+		RecordSetUtils.serialCount = 3;
+		try {
+			for (int i = 1; i <= 6; i++)
+				assertEquals(i, DBUtils.getSerialNo("t4_q"));
+			assertEquals(9, DBUtils.getInt("select SerialNumber from SerialNumber where tablename='t4_q'"));
+		} finally {
+			RecordSetUtils.serialCount = old;
+		}
+	}
+}
