@@ -495,7 +495,7 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 			}
 			
 			// 标写每一行的每一列
-			for (int rownum = 0; rownum < oldsheet.getLastRowNum(); rownum++) {
+			for (int rownum = -1; rownum < oldsheet.getLastRowNum(); rownum++) {
 				row = oldsheet.getRow(rownum + 1);
 				if (row != null) {
 					newrow = newsheet.createRow(rownum + 1);

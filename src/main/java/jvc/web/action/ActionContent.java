@@ -891,7 +891,7 @@ public class ActionContent {
 
             outputter.output(doc, w);
 
-            re = strmBytes.toString();
+            re = strmBytes.toString("GBK");
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -1,0 +1,81 @@
+package jvc.util.report;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import jvc.module.JList;
+import jvc.module.JObject;
+import jvc.web.action.ActionContent;
+
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ExcelTemplatePoi2Test {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void fillTemplate() throws Exception {
+		File tpl = tmp.newFile("t.xlsx"), out = tmp.newFile("o.xlsx");
+		try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream os = new FileOutputStream(tpl)) {
+			XSSFSheet s = wb.createSheet("s1");
+			s.createRow(0).createCell(0).setCellValue("$$title");
+			s.getRow(0).createCell(2).setCellValue("$$#title+'!'");
+			s.addMergedRegion(new CellRangeAddress(0, 0, 0, 1));
+			s.createRow(1).createCell(0).setCellValue("$$detail.name");
+			s.getRow(1).createCell(2).setCellValue("$$detail.total");
+			s.addMergedRegion(new CellRangeAddress(1, 1, 0, 1));
+			s.createRow(2).createCell(0).setCellValue("end");
+			wb.write(os);
+		}
+		ActionContent in = new ActionContent();
+		JList detail = new JList();
+		for (int i = 1; i <= 3; i++) {
+			JObject o = new JObject();
+			o.put("name", "n" + i);
+			o.put("total", String.valueOf(i * 10));
+			detail.addJObject(o);
+		}
+		in.setParam("detail", detail);
+		in.setParam("title", "报表");
+		ExcelTemplatePoi el = new ExcelTemplatePoi2();
+		el.setInputFile(tpl.getPath());
+		el.setOutputSream(new FileOutputStream(out));
+		el.setInput(in);
+		el.addSheet("copy");
+		el.write();
+		el.close();
+		try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(out))) {
+			assertEquals("copy", wb.getSheetName(1));
+			for (Sheet s : wb) {
+				for (int i = 1; i <= 3; i++) {
+					assertEquals("n" + i, s.getRow(i).getCell(0).getStringCellValue());
+					assertEquals(i * 10, s.getRow(i).getCell(2).getNumericCellValue(), 0);
+					assertTrue(merged(s, i));
+				}
+				assertEquals("end", s.getRow(4).getCell(0).getStringCellValue());
+				assertTrue(merged(s, 0));
+				assertEquals("报表", s.getRow(0).getCell(0).getStringCellValue());
+				assertEquals("报表!", s.getRow(0).getCell(2).getStringCellValue());
+			}
+		}
+	}
+
+	private static boolean merged(Sheet s, int row) {
+		for (int i = 0; i < s.getNumMergedRegions(); i++) {
+			CellRangeAddress r = s.getMergedRegion(i);
+			if (r.getFirstRow() == row && r.getLastRow() == row && r.getFirstColumn() == 0 && r.getLastColumn() == 1)
+				return true;
+		}
+		return false;
+	}
+}
