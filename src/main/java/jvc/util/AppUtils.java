@@ -23,6 +23,10 @@ public class AppUtils {
 	// 配置文件已找到并读取
 	public static boolean isCheck;
 
+	static {
+		reset();
+	}
+
 	/**
 	 * (重新)读取配置，AppPath为空时取系统属性jvc.AppPath
 	 */

@@ -95,8 +95,6 @@ public class RequestUtilsTest {
 
 	@Test
 	public void upload() throws Exception {
-		if (AppUtils.Psys == null)
-			AppUtils.reset(); // jvc.utf8=true
 		ByteArrayOutputStream png = new ByteArrayOutputStream(), b = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
 		part(b, "name", null, "张三".getBytes(UTF_8));

@@ -7,8 +7,6 @@ import org.junit.Test;
 public class SpellUtilsTest {
 	@Test
 	public void spell() {
-		if (AppUtils.AppPath == null)
-			AppUtils.reset(); // SpellUtils 类加载时从 AppPath 读 py.properties
 		assertEquals("s圳s", SpellUtils.getFirstSpell("深圳市")); // 圳 不在一级字表中
 		assertEquals("zhangyawuzhua》。，", SpellUtils.getFullSpell("张牙舞爪》。，"));
 		assertEquals("zhuyou，zhubajie。", SpellUtils.getFullSpell("猪油，猪八戒。"));

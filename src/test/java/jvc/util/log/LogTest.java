@@ -7,7 +7,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
-import jvc.util.AppUtils;
 import jvc.util.ConfigUtils;
 import jvc.util.LogUtils;
 
@@ -61,8 +60,6 @@ public class LogTest {
 
 	@Test
 	public void logUtils() {
-		if (AppUtils.Psys == null)
-			AppUtils.reset(); // system.properties: jvclogger.priority=INFO
 		String s = out(() -> {
 			LogUtils.debug("u-debug");
 			LogUtils.info("u-info");
