@@ -337,7 +337,7 @@ public class RecordSetUtils {
 			cache = new SerialNoCache();
 			SerialNumMap.put(tableName, cache);
 		}
-		int re = cache.getAppSerialNo();
+		int re = cache.getAppSerialNo(isAdd);
 		if (re > 0) return re;
 		int oldSerialNo = 0;
 		int serialNo = minNo;
@@ -364,19 +364,21 @@ public class RecordSetUtils {
 					if (serialNo < minNo) {
 						serialNo = minNo;
 					}
-					maxSerialNo = serialNo + serialCount;
-					cache.setAppSerialNo(serialNo, maxSerialNo);
+					maxSerialNo = maxNo > 0 ? Math.min(serialNo + serialCount, maxNo) : serialNo + serialCount;
+					if (isAdd) cache.setAppSerialNo(serialNo, maxSerialNo);
 					sql = "update " + serialNumTable + " set "
 							+ strNumberField + "=" + maxSerialNo + " where "
 							+ strNumberField + "=" + oldSerialNo
 							+ " and " + strTableField + "='"
 							+ quotedName + "'";
 				} else {
-					sql = "insert into " + serialNumTable + "(" + strTableField + "," + strNumberField + ") values('" + quotedName + "'," + 1 + ")";
-					serialNo = 1;
+					serialNo = Math.max(minNo, 1);
+					sql = "insert into " + serialNumTable + "(" + strTableField + "," + strNumberField + ") values('" + quotedName + "'," + serialNo + ")";
 				}
 				rs.close();
-				if (conn.createStatement().executeUpdate(sql) > 0) break;
+				if (isAdd) try (Statement update = conn.createStatement()) {
+					if (update.executeUpdate(sql) > 0) break;
+				}
 			}
 			stmt.close();
 		} catch (SQLException e) {
@@ -444,8 +446,8 @@ public class RecordSetUtils {
 							+ quotedName + "'";
 				} else {
 					rs.close();
-					sql = "insert into " + serialNumTable + "(" + strTableField + "," + strNumberField + ") values('" + quotedName + "'," + 1 + ")";
-					serialNo = 1;
+					serialNo = Math.max(minNo, 1);
+					sql = "insert into " + serialNumTable + "(" + strTableField + "," + strNumberField + ") values('" + quotedName + "'," + serialNo + ")";
 				}
 				if (isAdd && stmt.executeUpdate(sql) > 0) break;
 			}

@@ -175,6 +175,19 @@ public class DBUtilsTest {
 			assertEquals(i, DBUtils.getLongSerialNo("t4_l"));
 		assertEquals("T4B0001", RecordSetUtils.getBillID("T4B", "0000"));
 		assertEquals("T4B0002", RecordSetUtils.getBillID("T4B", "0000"));
+		int[] wrap = new int[8];
+		for (int i = 0; i < 8; i++)
+			wrap[i] = DBUtils.getSerialNo("t4_r", 1, 3);
+		assertArrayEquals(new int[] { 1, 2, 3, 1, 2, 3, 1, 2 }, wrap);
+		for (int i = 100; i <= 102; i++)
+			assertEquals(i, DBUtils.getSerialNo("t4_m", 100, 0)); // 新名字从minNo开始
+		assertEquals(1000, DBUtils.getLongSerialNo("t4_lm", 1000));
+		assertEquals(1001, DBUtils.getLongSerialNo("t4_lm", 1000));
+		for (boolean add : new boolean[] { false, false, true }) // isAdd为false时只看不取
+			assertEquals("T4H01", RecordSetUtils.getBillID("T4H", "00", add));
+		assertEquals(2, RecordSetUtils.getSerialNo("T4H", true)); // 号段缓存中的下一个
+		assertEquals(3, RecordSetUtils.getSerialNo("T4H", false));
+		assertEquals(3, RecordSetUtils.getSerialNo("T4H", true));
 		int old = RecordSetUtils.serialCount;
 		RecordSetUtils.serialCount = 3;
 		try {

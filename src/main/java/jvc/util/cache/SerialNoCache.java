@@ -12,11 +12,11 @@ public class SerialNoCache {
 		this.max = max;
 	}
 
-	// 取下一个号,用完返回0
-	public int getAppSerialNo() {
+	// 取下一个号(isAdd为false时只看不取),用完返回0
+	public int getAppSerialNo(boolean isAdd) {
 		if (current + 1 > max) {
 			return 0;
 		}
-		return ++current;
+		return isAdd ? ++current : current + 1;
 	}
 }

@@ -136,6 +136,7 @@ public class MyDB {
 	
 	public MyDB(String dbName) {
 		this.databaseName = dbName;
+		created = true;
 		initConnection();
 		setPool(id, printStackTrace().toString());
 	}

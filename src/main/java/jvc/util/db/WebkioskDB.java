@@ -59,6 +59,9 @@ public class WebkioskDB extends BaseDBPool {
 
 	public Connection getConn(String dataBaseName) {
 		DB db = dbs.get(dataBaseName);
+		if (db == null) {
+			return null;
+		}
 		long end = System.currentTimeMillis() + db.timeout * 1000L;
 		synchronized (db) {
 			try {
@@ -119,18 +122,22 @@ public class WebkioskDB extends BaseDBPool {
 	}
 
 	public int getUsedConnection(String dataBaseName) {
-		return dbs.get(dataBaseName).used;
+		DB db = dbs.get(dataBaseName);
+		return db == null ? 0 : db.used;
 	}
 
 	public int getMaxConnection(String dataBaseName) {
-		return dbs.get(dataBaseName).max;
+		DB db = dbs.get(dataBaseName);
+		return db == null ? 0 : db.max;
 	}
 
 	public int getFreeConnection(String dataBaseName) {
-		return dbs.get(dataBaseName).free.size();
+		DB db = dbs.get(dataBaseName);
+		return db == null ? 0 : db.free.size();
 	}
 
 	public int getTimeout(String dataBaseName) {
-		return dbs.get(dataBaseName).timeout;
+		DB db = dbs.get(dataBaseName);
+		return db == null ? 0 : db.timeout;
 	}
 }

@@ -36,6 +36,10 @@ public class PoolTest {
 		for (MyDB d : out)
 			d.close();
 		assertEquals(used - 1, DBUtils.getUsedConnection(DB));
+		new MyDB(DB).close();
+		assertEquals(used - 1, DBUtils.getUsedConnection(DB));
+		assertEquals(0, DBUtils.getMaxConnection("nosuchdb"));
+		assertEquals(0, DBUtils.getUsedConnection("nosuchdb"));
 	}
 
 	// MyDB的连接池在类初始化时由jvc.db.pool选定: 在新的类加载器中按设置重新加载
