@@ -127,7 +127,7 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 	private void replaceTable(XSSFRow hsrow, String listName, JList table,
 			int rows) {
 		if (table == null || table.size() == 0) {
-			handleTableEmpty(hsrow, rows);
+			handleTableEmpty(hsrow, rows == 0 ? 1 : rows);
 			return;
 		}
 		int curIndex = INDEX++;
@@ -184,7 +184,8 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 		for (List<XSSFRow> lsRows : data) {
 			if (table.next()) {
 				for (Object keys : table.getNameMap().keySet().toArray()) {
-					input.setParam(keys + "", table.get(keys + ""));
+					Object value = table.get(keys + "");
+					input.setParam(keys + "", value instanceof Number ? value.toString() : value);
 				}
 			}
 			irow++;
@@ -557,7 +558,7 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 			}
 
 			// 标写每一行的每一列
-			for (int rownum = 0; rownum < oldsheet.getPhysicalNumberOfRows(); rownum++) {
+			for (int rownum = -1; rownum < oldsheet.getPhysicalNumberOfRows(); rownum++) {
 				row = oldsheet.getRow(rownum + 1);
 				if (row != null) {
 					newrow = newsheet.createRow(rownum + 1);

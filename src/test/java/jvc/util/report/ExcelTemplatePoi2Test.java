@@ -70,6 +70,53 @@ public class ExcelTemplatePoi2Test {
 		}
 	}
 
+	@Test
+	public void blocks() throws Exception {
+		File tpl = tmp.newFile("b.xlsx"), out = tmp.newFile("bo.xlsx");
+		try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream os = new FileOutputStream(tpl)) {
+			XSSFSheet s = wb.createSheet("s1");
+			s.createRow(0).createCell(0).setCellValue("head");
+			s.createRow(1).createCell(0).setCellValue("$$g.2"); // 两行一条记录
+			s.getRow(1).createCell(1).setCellValue("$$g.name");
+			s.getRow(1).createCell(2).setCellValue("c");
+			s.createRow(2).createCell(1).setCellValue("$$g.total");
+			s.addMergedRegion(new CellRangeAddress(1, 2, 2, 2));
+			s.createRow(3).createCell(0).setCellValue("$$empty.x");
+			wb.write(os);
+		}
+		ActionContent in = new ActionContent();
+		JList g = new JList();
+		for (int i = 0; i < 2; i++) {
+			JObject o = new JObject();
+			o.put("name", "n" + i);
+			o.put("total", i);
+			g.addJObject(o);
+		}
+		in.setParam("g", g);
+		ExcelTemplatePoi el = new ExcelTemplatePoi2();
+		el.setInputFile(tpl.getPath());
+		el.setOutputSream(new FileOutputStream(out));
+		el.setInput(in);
+		el.addSheet(tpl.getPath(), null, 0, "ext", 1);
+		el.write();
+		el.close();
+		try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(out))) {
+			for (Sheet s : wb) {
+				assertEquals("head", s.getRow(0).getCell(0).getStringCellValue());
+				for (int i = 0; i < 2; i++) {
+					assertEquals("n" + i, s.getRow(1 + 2 * i).getCell(1).getStringCellValue());
+					assertEquals(i, s.getRow(2 + 2 * i).getCell(1).getNumericCellValue(), 0);
+				}
+				assertEquals("", s.getRow(5).getCell(0).getStringCellValue());
+				boolean c = false;
+				for (int i = 0; i < s.getNumMergedRegions(); i++)
+					c |= s.getMergedRegion(i).formatAsString().equals("C2:C5");
+				assertTrue(c);
+			}
+			assertEquals("ext", wb.getSheetName(1));
+		}
+	}
+
 	private static boolean merged(Sheet s, int row) {
 		for (int i = 0; i < s.getNumMergedRegions(); i++) {
 			CellRangeAddress r = s.getMergedRegion(i);
