@@ -107,6 +107,7 @@ public class Smtp {
 
         send("To: <" + To + ">" + END_FLAG, out);
         send("Subject: " +javax.mail.internet.MimeUtility.encodeText(Title) + END_FLAG, out);
+        send("Content-Type: text/plain; charset=" + java.nio.charset.Charset.defaultCharset() + END_FLAG, out);
         send(END_FLAG + END_FLAG, out);
         send(Body + END_FLAG, out);
         // 以单独一行的 "." 结束邮件内容

@@ -55,12 +55,12 @@ public class MailTest {
 		smtp.setFrom("sender@mail.example");
 		smtp.addTo("admin@jvc.local");
 		smtp.setTitle("smtp发送测试");
-		smtp.setBody("hello admin");
+		smtp.setBody("你好");
 		assertTrue(smtp.Send());
 		JObject row = mail("smtp发送测试");
 		assertEquals("admin", row.getString("userid"));
 		assertEquals("sender@mail.example", row.getString("sender"));
-		assertEquals("hello admin", row.getString("content").trim());
+		assertEquals("你好", row.getString("content").trim());
 		assertEquals("0", row.getString("attachfiles"));
 	}
 
