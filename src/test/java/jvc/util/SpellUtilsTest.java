@@ -7,7 +7,7 @@ import org.junit.Test;
 public class SpellUtilsTest {
 	@Test
 	public void spell() {
-		assertEquals("s圳s", SpellUtils.getFirstSpell("深圳市")); // 圳 不在一级字表中
+		assertEquals("szs", SpellUtils.getFirstSpell("深圳市"));
 		assertEquals("zhangyawuzhua》。，", SpellUtils.getFullSpell("张牙舞爪》。，"));
 		assertEquals("zhuyou，zhubajie。", SpellUtils.getFullSpell("猪油，猪八戒。"));
 		assertEquals(" ", SpellUtils.getFullSpell(" "));
