@@ -2,6 +2,7 @@ package jvc.util;
 
 import static org.junit.Assert.*;
 
+import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
@@ -87,6 +88,16 @@ public class DBUtilsTest {
 			db.close();
 		}
 		assertFalse(DBUtils.exists("select 1 from t4_w where id=101"));
+		db = new MyDB();
+		try { // 遍历查询结果时更新
+			ResultSet rs = db.executeQuery("select id from t4_item where id<4 order by id");
+			while (rs.next())
+				db.executeUpdate("insert into t4_w(id) values(" + (200 + rs.getInt(1)) + ")");
+		} finally {
+			db.close();
+		}
+		assertEquals(3, DBUtils.getInt("select count(*) from t4_w where id>200", -1));
+		assertEquals("n2", RecordSetUtils.getRS("select id,name from t4_item order by id").getValue("ID", "2", "Name"));
 	}
 
 	@Test

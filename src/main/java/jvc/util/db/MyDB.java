@@ -539,7 +539,7 @@ public class MyDB {
 
 		ResultSet re;
 
-		stmt = conn.createStatement();
+		Statement stmt = conn.createStatement();
 		listStmt.add(stmt);
 
 		setSql("executeQuery:" + sql);

@@ -95,7 +95,7 @@ public class JVCResult {
 		while (it1.hasNext()) {
 			Map map1 = (Map) it1.next();
 			if (map1.get(fieldName).equals(fieldValue)) {
-				re = String.valueOf(map1.get(outFieldName));
+				re = String.valueOf(map1.get(outFieldName.toLowerCase()));
 			}
 		}
 		return re;

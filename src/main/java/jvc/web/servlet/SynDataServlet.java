@@ -88,7 +88,7 @@ public class SynDataServlet extends HttpServlet {
 				if(key.equalsIgnoreCase("row")) continue;
 				
 				
-				String value = json.getString(key);
+				String value = json.get(key).toString();
 				if(ArrayUtils.isInIgnoreCase(key, tableKey)){ //主键
 					update.setKey(key, value);
 				}else{

@@ -48,6 +48,9 @@ public class SynDataServletTest extends WebTest {
 		assertEquals("乙", r.getJSONObject("data").getString("name"));
 		// 本客户端写的行不回传
 		assertEquals("无数据", syn("tableName=Synchroscope&clientId=7&lastRowId=" + (id - 1), null).getString("message"));
+		r = syn(null, "tableName=Synchroscope&tableKey=id&clientId=7&data=" + URLEncoder.encode("{\"id\":5,\"name\":\"梨\"}", "UTF-8"));
+		assertEquals(r.toString(), "1", r.getString("code"));
+		assertEquals(r.getString("message"), DBUtils.getString("select incrementsRowId from Synchroscope where id='5' and name='梨'", ""));
 	}
 
 	@Test
