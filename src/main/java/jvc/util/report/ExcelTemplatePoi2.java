@@ -383,6 +383,7 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 					cellstyle.setFillForegroundColor(cell.getCellStyle()
 							.getFillForegroundColor());
 				}
+				cellstyle.setFillPattern(cell.getCellStyle().getFillPattern());
 				cellstyle.setBorderBottom(cell.getCellStyle().getBorderBottom());
 				cellstyle.setBorderLeft(cell.getCellStyle().getBorderLeft());
 				cellstyle.setBorderTop(cell.getCellStyle().getBorderTop());
@@ -558,7 +559,7 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 			}
 
 			// 标写每一行的每一列
-			for (int rownum = -1; rownum < oldsheet.getPhysicalNumberOfRows(); rownum++) {
+			for (int rownum = -1; rownum < oldsheet.getLastRowNum(); rownum++) {
 				row = oldsheet.getRow(rownum + 1);
 				if (row != null) {
 					newrow = newsheet.createRow(rownum + 1);
@@ -580,7 +581,7 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 							cellstyle.setAlignment(oldcell.getCellStyle().getAlignment());
 							cellstyle.setFillBackgroundColor(oldcell.getCellStyle().getFillBackgroundColor());
 							cellstyle.setFillForegroundColor(oldcell.getCellStyle().getFillForegroundColor());
-							cellstyle.setFont(oldWorkbook.getFontAt(oldcell.getCellStyle().getFontIndex()));
+							cellstyle.cloneStyleFrom(oldcell.getCellStyle());
 							cellstyle.setFillPattern(oldcell.getCellStyle().getFillPattern());
 							cellstyle.setBorderBottom(oldcell.getCellStyle().getBorderBottom());
 							cellstyle.setBorderLeft(oldcell.getCellStyle().getBorderLeft());

@@ -11,8 +11,12 @@ import jvc.module.JList;
 import jvc.module.JObject;
 import jvc.web.action.ActionContent;
 
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+import org.apache.poi.xssf.usermodel.XSSFFont;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Rule;
@@ -114,6 +118,57 @@ public class ExcelTemplatePoi2Test {
 				assertTrue(c);
 			}
 			assertEquals("ext", wb.getSheetName(1));
+		}
+	}
+
+	@Test
+	public void styles() throws Exception {
+		File tpl = tmp.newFile("s.xlsx"), ext = tmp.newFile("e.xlsx"), out = tmp.newFile("so.xlsx");
+		try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream os = new FileOutputStream(tpl)) {
+			XSSFCellStyle st = wb.createCellStyle();
+			st.setFillForegroundColor(IndexedColors.YELLOW.getIndex());
+			st.setFillPattern(CellStyle.SOLID_FOREGROUND);
+			XSSFSheet s = wb.createSheet("s1");
+			for (int i = 0; i < 3; i++) {
+				s.createRow(i).createCell(0).setCellValue(new String[] { "$$qty", "$$price", "$$name" }[i]);
+				s.getRow(i).getCell(0).setCellStyle(st);
+			}
+			wb.write(os);
+		}
+		try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream os = new FileOutputStream(ext)) {
+			XSSFFont f = wb.createFont();
+			f.setBold(true);
+			f.setColor(IndexedColors.BLACK.getIndex());
+			XSSFCellStyle st = wb.createCellStyle();
+			st.setFont(f);
+			XSSFSheet s = wb.createSheet("x");
+			for (int i = 0; i < 4; i++) // 行间有空行
+				s.createRow(2 * i).createCell(0).setCellValue(new String[] { "Head", "a", "b", "Footer" }[i]);
+			s.getRow(0).getCell(0).setCellStyle(st);
+			wb.write(os);
+		}
+		ActionContent in = new ActionContent();
+		in.setParam("qty", "3");
+		in.setParam("price", "2.5");
+		in.setParam("name", "apple");
+		ExcelTemplatePoi el = new ExcelTemplatePoi2();
+		el.setInputFile(tpl.getPath());
+		el.setOutputSream(new FileOutputStream(out));
+		el.setInput(in);
+		el.addSheet(ext.getPath(), null, 0, "gap", 1);
+		el.write();
+		el.close();
+		try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(out))) {
+			XSSFSheet s = wb.getSheetAt(0);
+			assertEquals(3, s.getRow(0).getCell(0).getNumericCellValue(), 0);
+			assertEquals("apple", s.getRow(2).getCell(0).getStringCellValue());
+			for (int i = 0; i < 3; i++)
+				assertEquals(CellStyle.SOLID_FOREGROUND, s.getRow(i).getCell(0).getCellStyle().getFillPattern());
+			s = wb.getSheet("gap");
+			assertEquals("Footer", s.getRow(6).getCell(0).getStringCellValue());
+			XSSFFont f = s.getRow(0).getCell(0).getCellStyle().getFont();
+			assertTrue(f.getBold());
+			assertEquals(IndexedColors.BLACK.getIndex(), f.getColor());
 		}
 	}
 
