@@ -99,7 +99,7 @@ public class RequestUtilsTest {
 		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
 		part(b, "name", null, "张三".getBytes(UTF_8));
 		part(b, "n", null, "12".getBytes());
-		for (String f : new String[] { "a.png", "b.png", "c.jsp", "d.txt" })
+		for (String f : new String[] { "a:\\me\\a.png", "b.png", "c.jsp", "d.txt" })
 			part(b, f.substring(0, 1), f, png.toByteArray());
 		b.writeBytes("--XyZ--\r\n".getBytes());
 		String dest = "upload" + System.nanoTime();
@@ -122,5 +122,8 @@ public class RequestUtilsTest {
 		assertArrayEquals(new String[] { "a.png", "b.png" }, names);
 		BufferedImage t = ImageIO.read(new File(dir, "b.png"));
 		assertEquals("10x5", t.getWidth() + "x" + t.getHeight());
+		assertTrue(u.upload("b", "sub/二.png")); // 保存名可含路径
+		assertEquals("sub/二.png", u.getString("b.filename"));
+		assertTrue(new File(dir, "sub/二.png").exists());
 	}
 }

@@ -126,7 +126,7 @@ public class Upload {
 			if(saveName==null) saveName=item.getName();
 			if(!item.isFormField() && fieldName.equalsIgnoreCase(fieldname) && CheckFileType(saveName)){
 				params.put(fieldName+".filesize",String.valueOf(item.getSize()));
-				saveName=FileUtils.getFileName(saveName);
+				if(nameas==null) saveName=FileUtils.getFileName(saveName);
 				params.put(fieldName+".filename",saveName);
 				String filename=destFilePathName+saveName;
 				File uploadedFile=new File(filename);

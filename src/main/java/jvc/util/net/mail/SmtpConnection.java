@@ -171,6 +171,7 @@ final public class SmtpConnection extends Thread {
         this.println("250 ok");
       }
       else if (command.compareTo("MAIL") == 0) {
+        this.getVector().removeAllElements();
 
         this.println("250 ok");
       }

@@ -79,14 +79,17 @@ public class MailTest {
 		msg.setContent(mp);
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		msg.writeTo(data);
-		// 未知用户和外域的收件人不保存, 只存 admin 的一封
+		// 未知用户和外域的收件人不保存, 只存 admin 的一封; 同一连接的下一封只给 bob
+		DBUtils.execute("insert into jvc_user values('bob','Bob')");
 		String dialogue = "HELO t\r\nMAIL FROM: <a@mail.example>\r\nRCPT TO: <nobody@jvc.local>\r\nRCPT TO: <admin@other.example>\r\n"
-				+ "RCPT TO: <admin@jvc.local>\r\nDATA\r\n" + data + "\r\n.\r\nQUIT\r\n";
+				+ "RCPT TO: <admin@jvc.local>\r\nDATA\r\n" + data + "\r\n.\r\nMAIL FROM: <a@mail.example>\r\nRCPT TO: <bob@jvc.local>\r\n"
+				+ "DATA\r\nSubject: for bob\r\n\r\nbob only\r\n.\r\nQUIT\r\n";
 		try (Socket s = new Socket("localhost", 25)) {
 			s.getOutputStream().write(dialogue.getBytes(StandardCharsets.UTF_8));
 			assertTrue(new String(s.getInputStream().readAllBytes()).contains("221"));
 		}
 		assertEquals(1, DBUtils.getInt("select count(*) from jvc_email where Title=?", new Object[] { "附件" }));
+		assertEquals("bob", DBUtils.getString("select listagg(UserID) from jvc_email where Title='for bob'", ""));
 		JObject row = mail("附件");
 		assertEquals("admin", row.getString("userid"));
 		assertEquals("see file", row.getString("content").trim());
