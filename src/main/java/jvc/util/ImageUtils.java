@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -41,17 +42,19 @@ public class ImageUtils {
 	}
 
 	/**
-	 * 按比例缩小到width*height以内，按dest的扩展名保存
+	 * 按比例缩小到width*height以内，按dest的扩展名保存；该格式不支持透明(如jpg)时去掉透明，没有该格式时抛出IOException
 	 */
 	public static void createThumbnail(String src, String dest, int width, int height) throws IOException {
 		BufferedImage in = ImageIO.read(new File(src));
 		double scale = Math.min(1, Math.min((double) width / in.getWidth(), (double) height / in.getHeight()));
 		int w = (int) Math.max(1, in.getWidth() * scale), h = (int) Math.max(1, in.getHeight() * scale);
 		BufferedImage out = new BufferedImage(w, h,
-				in.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+				in.getColorModel().hasAlpha() && ImageIO.getImageWriters(ImageTypeSpecifier.createFromBufferedImageType(
+						BufferedImage.TYPE_INT_ARGB), FileUtils.getExtName(dest)).hasNext() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = out.createGraphics();
 		g.drawImage(in.getScaledInstance(w, h, java.awt.Image.SCALE_SMOOTH), 0, 0, null);
 		g.dispose();
-		ImageIO.write(out, FileUtils.getExtName(dest), new File(dest));
+		if (!ImageIO.write(out, FileUtils.getExtName(dest), new File(dest)))
+			throw new IOException("no image writer for " + dest);
 	}
 }

@@ -125,5 +125,21 @@ public class RequestUtilsTest {
 		assertTrue(u.upload("b", "sub/二.png")); // 保存名可含路径
 		assertEquals("sub/二.png", u.getString("b.filename"));
 		assertTrue(new File(dir, "sub/二.png").exists());
+		// 默认类型列表: upload 同样拒绝 jsp; 留空的文件框不算失败; 透明图可生成 jpg 缩略图
+		b.reset();
+		part(b, "c", "c.jsp", png.toByteArray());
+		part(b, "e", "", new byte[0]);
+		b.writeBytes("--XyZ--\r\n".getBytes());
+		u = new Upload(req(Map.of(), b.toByteArray()), dest);
+		assertFalse(u.upload("c"));
+		assertTrue(u.uploadAll());
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_ARGB), "png", new File(dir, "t.png"));
+		ImageUtils.createThumbnail(dir + "/t.png", dir + "/t.jpg", 10, 10);
+		assertEquals(10, ImageIO.read(new File(dir, "t.jpg")).getWidth());
+		try { // 残缺的请求
+			new Upload(req(Map.of(), "--XyZ\r\nContent-Disposition: form-data; name=\"n\"\r\n\r\n1".getBytes()), dest);
+			fail();
+		} catch (IllegalArgumentException e) {
+		}
 	}
 }

@@ -57,11 +57,12 @@ public class UnZipUtils {
 	 * 
 	 * @param name
 	 *            eg. "com/oreilly/servlet/Base64Decoder.class"
-	 * @return
+	 * @return 没有该资源时为 null
 	 */
 	public InputStream getResourceStream(String name) {
 		System.out.println("Resource filename:" + name);
-		return new ByteArrayInputStream(getResourceByte(name));
+		byte[] b = getResourceByte(name);
+		return b == null ? null : new ByteArrayInputStream(b);
 	}
 
 	public String getZipFileName() {
@@ -91,11 +92,17 @@ public class UnZipUtils {
 			}
 			fileList.add(ze.getName());
 			int size = (int) ze.getSize();
-			// -1 means unknown size.
+			byte[] b = null;
+			// -1 means unknown size: 取中央目录中的大小, 流构造时没有, 读到条目末尾.
+			if (size == -1 && !mapSizes.containsKey(ze.getName())) {
+				b = zis.readAllBytes();
+				size = b.length;
+			}
 			if (size == -1) {
 				size = ((Integer) mapSizes.get(ze.getName())).intValue();
 			}
-			byte[] b = new byte[size];
+			if (b == null)
+				b = new byte[size];
 			int rb = 0;
 			int chunk = 0;
 			while ((size - rb) > 0) {

@@ -99,7 +99,8 @@ public class Upload {
 	 * @return String
 	 */
 	public String getString(String fieldname){
-		return String.valueOf(params.get(fieldname));
+		Object value=params.get(fieldname);
+		return value==null ? "" : String.valueOf(value);
 	}
 
 	/**
@@ -124,6 +125,8 @@ public class Upload {
 			String fieldName=item.getFieldName();
 			String saveName=nameas;
 			if(saveName==null) saveName=item.getName();
+			if (saveName!=null && (saveName.toLowerCase().endsWith(".jsp") || saveName.toLowerCase().endsWith(".class")))	//jsp类的文件不允许上传
+				continue;
 			if(!item.isFormField() && fieldName.equalsIgnoreCase(fieldname) && CheckFileType(saveName)){
 				params.put(fieldName+".filesize",String.valueOf(item.getSize()));
 				if(nameas==null) saveName=FileUtils.getFileName(saveName);
@@ -163,7 +166,7 @@ public class Upload {
 			FileItem item=(FileItem)iter.next();
 			String fieldName=item.getFieldName();
 			String fileName=item.getName();
-			if(fieldName==null || fileName==null)
+			if(fieldName==null || fileName==null || fileName.length()==0)	//未选文件的文件框
 				continue;
 			if (fileName.toLowerCase().endsWith(".jsp") || fileName.toLowerCase().endsWith(".class"))	//jsp类的文件不允许上传
 				continue;
@@ -188,7 +191,7 @@ public class Upload {
 	}
 
 	/**
-	 * 解析上传请求
+	 * 解析上传请求。请求无法解析(如超过UploadTotalMaxFileSize)时抛出IllegalArgumentException。
 	 * @param request	HttpServletRequest
 	 */
 	public void parse(HttpServletRequest request){
@@ -220,7 +223,7 @@ public class Upload {
 				}
 			}
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 

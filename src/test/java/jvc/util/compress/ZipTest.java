@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
@@ -41,6 +42,7 @@ public class ZipTest {
 		assertEquals(Arrays.asList("0二维码.gif", "1二维码.gif", "2二维码.gif"), un.fileList);
 		for (int i = 0; i < 3; i++)
 			assertArrayEquals(gifs[i], un.getResourceByte(i + "二维码.gif"));
+		assertArrayEquals(gifs[2], new UnZipUtils(new FileInputStream(f)).getResourceByte("2二维码.gif"));
 		BinaryBitmap bm = new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(
 				ImageIO.read(un.getResourceStream("1二维码.gif")))));
 		assertEquals("http://www.baidu.com/1", new QRCodeReader().decode(bm).getText());
