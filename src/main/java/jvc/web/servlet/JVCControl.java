@@ -37,7 +37,6 @@ import org.xml.sax.InputSource;
 public class JVCControl extends HttpServlet {
 
 	private static final long serialVersionUID = 1978L;
-	private String ip;
 	private static Logger logger=Logger.getLogger(JVCControl.class.getName());
 	
 	@SuppressWarnings("unchecked")
@@ -49,7 +48,7 @@ public class JVCControl extends HttpServlet {
 					.getRealPath("WEB-INF").replaceAll("\\\\", "/");
 			AppUtils.reset();
 		}
-		ip = request.getRemoteAddr();
+		String ip = request.getRemoteAddr();
 		if(AppUtils.getProperty("RequestCharacterEncoding_"+request.getMethod().toUpperCase())!=null)
 			request.setCharacterEncoding(AppUtils.getProperty("RequestCharacterEncoding_"+request.getMethod().toUpperCase()));
 		if (AppUtils.ResponseContentType != null)
@@ -120,32 +119,44 @@ public class JVCControl extends HttpServlet {
 		if (AppUtils.getProperty("check.action") != null) 
 		{
 			MyDB mydb = new MyDB(false);
-			String re = ActionFactory.getInstance(
-					AppUtils.getProperty("check.action"), false).execute(input,
-					output, mydb);
-			if (re == null || re.equals("0")) 
+			try 
 			{
-				if(!input.existParam("jvcram_temp")&&!input.existParam("jvc.encoding"))
+				String re = ActionFactory.getInstance(
+						AppUtils.getProperty("check.action"), false).execute(input,
+						output, mydb);
+				if (re == null || re.equals("0")) 
 				{
-				 if (mydb != null)
-				   mydb.close();
-				 response.setContentType("TEXT/HTML;charset=utf-8");
-				 response.getWriter().println(output.getParam("message")+"<script> window.top.location='"+request.getContextPath()+AppUtils.LoginPage+"';</script>");
-				 return;
+					if(!input.existParam("jvcram_temp")&&!input.existParam("jvc.encoding"))
+					{
+					 if (mydb != null)
+					   mydb.close();
+					 response.setContentType("TEXT/HTML;charset=utf-8");
+					 response.getWriter().println(output.getParam("message")+"<script> window.top.location='"+request.getContextPath()+AppUtils.LoginPage+"';</script>");
+					 return;
+					}
+					else
+						url="@json";
 				}
-				else
-					url="@json";
 			}
-			if (mydb != null)
-			  mydb.close();
+			finally 
+			{
+				if (mydb != null)
+				  mydb.close();
+			}
 		}
 		if (url == null) 
 		{
 			PageAction pageaction = new PageAction();
 			MyDB mydb = new MyDB(false);
-			url = pageaction.execute(input, output, mydb);
-			if (mydb != null)
-			  mydb.close();
+			try 
+			{
+				url = pageaction.execute(input, output, mydb);
+			}
+			finally 
+			{
+				if (mydb != null)
+				  mydb.close();
+			}
 		}
 		if (url == null)
 			return;

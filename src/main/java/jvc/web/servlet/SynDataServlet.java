@@ -50,7 +50,8 @@ public class SynDataServlet extends HttpServlet {
 			}
 		if (AppUtils.ResponseContentType != null)
 			response.setContentType(AppUtils.ResponseContentType);
-		response.setContentType("TEXT/HTML;charset=utf-8");
+		else
+			response.setContentType("TEXT/HTML;charset=utf-8");
 		String data = RequestUtils.getUTF(request, "data");
 		if (StringUtils.isBlank(data)) {
 			queryData(request, response);

@@ -3,6 +3,8 @@ package jvc.web.servlet;
 import static org.junit.Assert.*;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Properties;
 
 import org.json.JSONArray;
@@ -22,6 +24,16 @@ public class JVCControlTest extends WebTest {
 		public String execute(ActionContent input, ActionContent output, MyDB mydb) {
 			output.setParam("message", "请先登录");
 			return "0";
+		}
+	}
+
+	public static class Fail implements BaseAction {
+		static MyDB db;
+
+		public String execute(ActionContent input, ActionContent output, MyDB mydb) {
+			mydb.check();
+			db = mydb;
+			throw new IllegalStateException("fail");
 		}
 	}
 
@@ -67,6 +79,27 @@ public class JVCControlTest extends WebTest {
 		} finally {
 			AppUtils.Psys = saved;
 			ObjectPool.put("Page:home", new Page("home"));
+		}
+	}
+
+	@Test
+	public void failingActionClosesDb() throws Exception {
+		base();
+		Files.writeString(Path.of(AppUtils.AppPath, "pages/fail.page"),
+				"<page><commands><command name=\"x\"><action name=\"" + Fail.class.getName() + "\"/></command></commands></page>");
+		Fail.db = null;
+		assertTrue(get("/fail.html").startsWith("500 "));
+		assertFalse(MyDB.getPoolMap().containsKey(Fail.db.getId()));
+		Properties saved = AppUtils.Psys;
+		AppUtils.Psys = new Properties();
+		AppUtils.Psys.putAll(saved);
+		try {
+			AppUtils.Psys.setProperty("check.action", Fail.class.getName());
+			Fail.db = null;
+			assertTrue(get("/home.html").startsWith("500 "));
+			assertFalse(MyDB.getPoolMap().containsKey(Fail.db.getId()));
+		} finally {
+			AppUtils.Psys = saved;
 		}
 	}
 

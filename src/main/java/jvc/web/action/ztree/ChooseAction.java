@@ -43,7 +43,7 @@ public class ChooseAction implements BaseAction {
 		// 检查链接是否顺利，如果断开则自动重新连接
 		mydb.check();
 		// 获取查询sql语句
-		String sql = input.getParam("sql");
+		String sql = QueryAction.getConfig(input, "sql");
 		// 获取所有选中的ID编号
 		String selected = input.getParam("selected");
 		// 获取id,如果为空，默认为"0"，去其所有的子类

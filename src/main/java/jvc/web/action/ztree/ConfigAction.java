@@ -34,11 +34,11 @@ public class ConfigAction implements BaseAction {
 		// 用户ID编号
 		String userId = input.getParam("userId");
 		// 需要更改的中间表名
-		String tableName = input.getParam("tableName");
+		String tableName = QueryAction.getConfig(input, "tableName");
 		// 主表键值
-		String keyUser = input.getParam("keyUser");
+		String keyUser = QueryAction.getConfig(input, "keyUser");
 		// 子表键值
-		String keyName = input.getParam("keyName");
+		String keyName = QueryAction.getConfig(input, "keyName");
 		// 将需要选中的ID编号遍历出来，在中间表中添加
 		if (check != null && check.length() > 0) {
 			String[] arr = check.split(",");
@@ -49,7 +49,9 @@ public class ConfigAction implements BaseAction {
 					Insert insert = new Insert(tableName);
 					insert.setString(keyUser, userId);
 					insert.setString(keyName, s);
-					insert.execute(mydb);
+					if (!insert.execute(mydb)) {
+						output.setParam("returnvalue", -1);
+					}
 				}
 			}
 		}
@@ -65,6 +67,7 @@ public class ConfigAction implements BaseAction {
 								new String[] { userId, s });
 					} catch (SQLException e) {
 						e.printStackTrace();
+						output.setParam("returnvalue", -1);
 					}
 				}
 			}

@@ -5,6 +5,7 @@ import jvc.util.DBUtils;
 import jvc.util.db.MyDB;
 import jvc.web.action.ActionContent;
 import jvc.web.action.BaseAction;
+import jvc.web.module.Input;
 
 /**
  * 
@@ -43,9 +44,9 @@ public class QueryAction implements BaseAction {
 		// 检查链接是否顺利，如果断开则自动重新连接
 		mydb.check();
 		// 获取查询sql语句
-		String sql = input.getParam("sql");
+		String sql = getConfig(input, "sql");
 		// 获取查询权限的sql语句
-		String sqlPrivilege = input.getParam("sqlPrivilege");
+		String sqlPrivilege = getConfig(input, "sqlPrivilege");
 		// 获取用户ID编号
 		String userId = input.getParam("userId");
 		// 获取id,如果为空，默认为"0"，去其所有的子类
@@ -80,6 +81,19 @@ public class QueryAction implements BaseAction {
 		// 最后依据格式化写出Json属性
 		output.setParam("data", rs.toJson(true), true);
 		return "@data";
+	}
+
+	// sql语句与表名只取页面配置中本action的input，不取请求参数；不经页面调用时(如main)取调用者设置的参数
+	public static String getConfig(ActionContent input, String name) {
+		if (input.getActionInput() == null) {
+			return input.getParam(name);
+		}
+		for (Object o : input.getActionInput()) {
+			if (((Input) o).getName().replaceFirst("^@", "").equalsIgnoreCase(name)) {
+				return input.getParam(name);
+			}
+		}
+		return "";
 	}
 
 	public static int getChecked(String sql, String sqlPrivilege, String userId, String id) {

@@ -35,11 +35,11 @@ public class ViewByUserAction implements BaseAction {
 		// 检查链接是否顺利，如果断开则自动重新连接
 		mydb.check();
 		// 获取查询sql语句
-		String sql = input.getParam("sql");
+		String sql = QueryAction.getConfig(input, "sql");
 		// 获取查询权限的sql语句
-		String sqlPrivilege = input.getParam("sqlPrivilege");
+		String sqlPrivilege = QueryAction.getConfig(input, "sqlPrivilege");
 		// 获取查询上层权限的sql语句
-		String sqlParent = input.getParam("sqlParent");
+		String sqlParent = QueryAction.getConfig(input, "sqlParent");
 		// 获取用户ID编号
 		String userId = input.getParam("userId");
 		// 一般用icon的赋值

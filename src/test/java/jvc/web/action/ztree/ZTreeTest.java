@@ -4,8 +4,12 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import jvc.WebTest;
+import jvc.util.AppUtils;
 import jvc.util.DBUtils;
 
 import org.json.JSONArray;
@@ -78,6 +82,23 @@ public class ZTreeTest extends WebTest {
 			assertEquals("4", DBUtils.getString("select group_concat(moduleId) from SM_Privilege where roleId=16"));
 		} finally {
 			DBUtils.execute("delete from SM_Privilege where roleId=20");
+		}
+	}
+
+	@Test
+	public void sqlOnlyFromPage() throws Exception {
+		// 页面没有配置 sqlPrivilege 与中间表: 请求里的同名参数不用
+		Files.writeString(Path.of(AppUtils.AppPath, "pages/tree2.page"), "<page><commands><command name=\"query\"><action name=\"ztree.QueryAction\">"
+				+ "<input name=\"sql\" value=\"select moduleId,parentModuleId,moduleName from SM_Module where parentModuleId=?\"/></action></command>"
+				+ "<command name=\"config\"><action name=\"ztree.ConfigAction\"/></command></commands></page>");
+		String r = get("/tree2.html?cmd=query&id=2&userId=16&sqlPrivilege="
+				+ URLEncoder.encode("select * from SM_Privilege where roleId=? and moduleId=?", "UTF-8"));
+		assertTrue(r, r.startsWith("200 [") && !r.contains("checked"));
+		try {
+			get("/tree2.html?cmd=config&userId=21&check=3&tableName=SM_Privilege&keyUser=roleId&keyName=moduleId");
+			assertFalse(DBUtils.exists("select * from SM_Privilege where roleId=21"));
+		} finally {
+			DBUtils.execute("delete from SM_Privilege where roleId=21");
 		}
 	}
 }
