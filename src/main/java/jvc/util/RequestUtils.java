@@ -163,8 +163,8 @@ public class RequestUtils {
 	}
 	public static String getAddress(HttpServletRequest req) {
 		String address = "";
-		address = "http://" + req.getServerName();
-		if (req.getServerPort() != 80) {
+		address = req.getScheme() + "://" + req.getServerName();
+		if (req.getServerPort() != ("https".equalsIgnoreCase(req.getScheme()) ? 443 : 80)) {
 			address += ":" + req.getServerPort();
 		}
 		address += req.getContextPath();

@@ -35,6 +35,12 @@ public class RequestUtilsTest {
 						return Collections.enumeration(p.keySet());
 					case "getRemoteAddr":
 						return "127.0.0.1";
+					case "getScheme":
+					case "getServerName":
+					case "getContextPath":
+						return p.getOrDefault(m.getName(), "");
+					case "getServerPort":
+						return Integer.valueOf(p.get("port"));
 					case "getMethod":
 						return "POST";
 					case "getContentType":
@@ -91,6 +97,8 @@ public class RequestUtilsTest {
 		assertEquals(utf, RequestUtils.toMap(r).get("name"));
 		assertEquals("1.2.3.4", RequestUtils.getIp(req(Map.of("x-forwarded-for", "1.2.3.4"), null)));
 		assertEquals("127.0.0.1", RequestUtils.getIp(req(Map.of(), null)));
+		assertEquals("https://a.cn", RequestUtils.getAddress(req(Map.of("getScheme", "https", "getServerName", "a.cn", "port", "443"), null)));
+		assertEquals("http://a.cn:8443/app", RequestUtils.getAddress(req(Map.of("getScheme", "http", "getServerName", "a.cn", "port", "8443", "getContextPath", "/app"), null)));
 	}
 
 	@Test

@@ -112,6 +112,9 @@ public class ActionContent {
     }
 
 	public String getForm(String paramName, String format) {
+        if (FormContent == null) {
+            return "";
+        }
         return FormContent.getParam(paramName, format);
     }
 
@@ -248,7 +251,7 @@ public class ActionContent {
     }
 
     public String getFormEquals(String ParamName, String Value, String Output) {
-        if (FormContent.getParam(ParamName).equals(Value)) {
+        if (getForm(ParamName).equals(Value)) {
             return Output;
         }
         return "";
@@ -464,10 +467,12 @@ public class ActionContent {
         String paramName = Name;
 
         if (Name.startsWith("@")) {
-            paramObjs = new String[objs.length];
+            paramObjs = new Object[objs.length];
             for (int i = 0; i < paramObjs.length; i++) {
                 if (objs[i] instanceof String) {
                     paramObjs[i] = this.getParse(objs[i].toString());
+                } else {
+                    paramObjs[i] = objs[i];
                 }
             }
             paramName = Name.substring(1, Name.length());
@@ -882,16 +887,16 @@ public class ActionContent {
 
             Format format = Format.getPrettyFormat();
 
-            format.setEncoding("gbk");
+            format.setEncoding(xmlencode);
             format.setIndent("\t");
 
             XMLOutputter outputter = new XMLOutputter(format);
 
-            OutputStreamWriter w = new OutputStreamWriter(strmBytes, "GBK");
+            OutputStreamWriter w = new OutputStreamWriter(strmBytes, xmlencode);
 
             outputter.output(doc, w);
 
-            re = strmBytes.toString("GBK");
+            re = strmBytes.toString(xmlencode);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1192,6 +1197,9 @@ public class ActionContent {
      */
     public InputStream getInputStream() {
         List items = (List) this.getParamObj("apacheupload");
+        if (items == null) {
+            return null;
+        }
         Iterator iter = items.iterator();
         while (iter.hasNext()) {
             FileItem item = (FileItem) iter.next();

@@ -38,9 +38,9 @@ public class TaskListener implements ServletContextListener {
 			jvctask.setProperties(task.getProperties());		
 			jvctask.setName(task.getName());			
 			if(task.getFirstTime()==null){
-				timer.schedule(jvctask,task.getDelay(),task.getInterval()*1000*60);
+				timer.schedule(jvctask,task.getDelay(),task.getInterval()*1000L*60);
 			}else{
-				timer.scheduleAtFixedRate(jvctask,task.getFirstTime(),task.getInterval()*1000*60);	
+				timer.scheduleAtFixedRate(jvctask,task.getFirstTime(),task.getInterval()*1000L*60);	
 			}
 			event.getServletContext().log("增加任务:"+task.getName()+" 间隔:"+task.getInterval()+"分钟");
 		}
@@ -58,6 +58,7 @@ public class TaskListener implements ServletContextListener {
 			return;
 		}
 		System.out.println("add TimeTask " + task+" firstTime:" +firstTime+ " period:"+period);
+		cancleTask(id);
 		timer.scheduleAtFixedRate(task,firstTime,period);
 		taskMap.put(id,task);
 	}

@@ -89,6 +89,8 @@ public class Field {
 			return FT_BOOLEAN;		 	
 		} else if (str.equalsIgnoreCase("date")) {
 			return Field.FT_DATE;
+		} else if (str.equalsIgnoreCase("time")) {
+			return Field.FT_TIME;
 		} else if (str.equalsIgnoreCase("datetime")) {
 			return Field.FT_DATETIME;
 		} else if (str.equalsIgnoreCase("datetime2")) {
@@ -126,7 +128,7 @@ public class Field {
 			mydb.setInt(index, StringUtils.toInt(FieldValue));
 			break;
 		case FT_DOUBLE:
-			mydb.setDouble(index, Double.parseDouble(FieldValue));
+			mydb.setDouble(index, DoubleUtils.strToDouble(FieldValue));
 			break;
 		case FT_DATE:
 			mydb.setDate(index, StringUtils.toDate(FieldValue));
@@ -168,7 +170,7 @@ public class Field {
 			mydb.setString(index, String.valueOf(intValue));
 			break;
 		case FT_FLOAT:
-			mydb.setFloat(index, Float.parseFloat(FieldValue));
+			mydb.setFloat(index, (float) DoubleUtils.strToDouble(FieldValue));
 			break;
 		case FT_BOOLEAN:
 			mydb.setBoolean(index,FieldValue.equals("1"));

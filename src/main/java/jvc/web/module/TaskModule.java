@@ -40,11 +40,12 @@ public class TaskModule {
 			}	
 			if(elm.getName().equalsIgnoreCase("firsttime")){
 				firstTime=DateUtils.toDate(elm.getTextTrim());
-				while(firstTime.getTime()<System.currentTimeMillis()){
-					firstTime=new Date(firstTime.getTime()+Interval*1000*60);
-				}
 			}			
 			properties.put(elm.getName(),elm.getTextTrim());
+		}
+		//interval 可以写在 firsttime 之后
+		while(firstTime!=null&&Interval>0&&firstTime.getTime()<System.currentTimeMillis()){
+			firstTime=new Date(firstTime.getTime()+Interval*1000L*60);
 		}
 	}
 	public String getCommand() {

@@ -62,4 +62,14 @@ public class TaskListenerTest {
 		assertTrue(t >= before && t - step < System.currentTimeMillis());
 		assertEquals(0, (t - past.getTime()) % step);
 	}
+
+	@Test(timeout = 10000)
+	public void firstTimeBeforeInterval() {
+		for (int min : new int[] { 7, 43200 }) {
+			Element task = new Element("task").addContent(new Element("firsttime").setText("2020-01-01 08:00:00"))
+					.addContent(new Element("interval").setText("" + min));
+			long t = new TaskModule(task).getFirstTime().getTime(), now = System.currentTimeMillis();
+			assertTrue(t >= now - 1000 && t < now + min * 60000L);
+		}
+	}
 }
