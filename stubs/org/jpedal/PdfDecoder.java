@@ -40,7 +40,9 @@ public class PdfDecoder {
 		return new PDFRenderer(doc).renderImage(page - 1);
 	}
 
+	// 未打开时不做任何事，与 JPedal 相同
 	public void closePdfFile() throws IOException {
-		doc.close();
+		if (doc != null)
+			doc.close();
 	}
 }

@@ -11,9 +11,11 @@ import java.nio.file.Paths;
 import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,16 +50,31 @@ public class PDFUtilsTest {
 	}
 
 	@Test
+	public void pdf2ImagePages() throws Exception {
+		File pdf = tmp.newFile("p.pdf");
+		try (PDDocument d = new PDDocument()) {
+			d.addPage(new PDPage());
+			d.addPage(new PDPage());
+			d.save(pdf);
+		}
+		PDFUtils.pdf2Image(pdf.getPath(), new File(tmp.getRoot(), "p.png").getPath());
+		assertNotNull(ImageIO.read(new File(tmp.getRoot(), "p.png")));
+		assertNotNull(ImageIO.read(new File(tmp.getRoot(), "p_2.png")));
+	}
+
+	@Test
 	public void xls2pdf() throws Exception {
 		File xls = tmp.newFile("b.xls"), pdf = new File(tmp.getRoot(), "b.pdf");
 		try (HSSFWorkbook wb = new HSSFWorkbook(); OutputStream os = new FileOutputStream(xls)) {
 			HSSFRow r = wb.createSheet().createRow(1);
 			r.createCell(0).setCellValue("name");
 			r.createCell(3).setCellValue(12.5);
+			r.createCell(4).setCellValue(true);
+			r.createCell(5).setCellErrorValue(FormulaError.DIV0.getCode());
 			wb.write(os);
 		}
 		PDFUtils.xls2pdf(xls.getPath(), pdf.getPath());
 		String t = text(pdf);
-		assertTrue(t, t.contains("name") && t.contains("12.5"));
+		assertTrue(t, t.contains("name") && t.contains("12.5") && t.contains("TRUE") && t.contains("#DIV/0"));
 	}
 }

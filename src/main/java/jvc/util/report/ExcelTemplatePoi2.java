@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,10 +21,16 @@ import jvc.util.StringUtils;
 import jvc.web.action.ActionContent;
 import jvc.web.module.JVCResult;
 
+import org.apache.poi.ss.formula.FormulaParser;
+import org.apache.poi.ss.formula.FormulaRenderer;
+import org.apache.poi.ss.formula.FormulaShifter;
+import org.apache.poi.ss.formula.FormulaType;
+import org.apache.poi.ss.formula.ptg.Ptg;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFDataFormat;
+import org.apache.poi.xssf.usermodel.XSSFEvaluationWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFFont;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -464,7 +471,17 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 					targetCell.setCellType(sourceCell.getCellType());
 					if (sourceCell.getCellType() == XSSFCell.CELL_TYPE_NUMERIC)
 						targetCell.setCellValue(sourceCell.getNumericCellValue());
-					else
+					else if (sourceCell.getCellType() == XSSFCell.CELL_TYPE_BOOLEAN)
+						targetCell.setCellValue(sourceCell.getBooleanCellValue());
+					else if (sourceCell.getCellType() == XSSFCell.CELL_TYPE_FORMULA) {
+						// 公式中指向被复制各行的引用随复制的行下移
+						int si = workbook.getSheetIndex(sheet2);
+						XSSFEvaluationWorkbook fpb = XSSFEvaluationWorkbook.create(workbook);
+						Ptg[] ptgs = FormulaParser.parse(sourceCell.getCellFormula(), fpb, FormulaType.CELL, si);
+						FormulaShifter.createForRowShift(si, sheet2.getSheetName(), firstRow, firstRow + rows - 1,
+								targetRow.getRowNum() - sourceRow.getRowNum()).adjustFormula(ptgs, si);
+						targetCell.setCellFormula(FormulaRenderer.toFormulaString(fpb, ptgs));
+					} else
 						targetCell.setCellValue(sourceCell.getStringCellValue());
 				}
 			}
@@ -521,7 +538,14 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 							String value = "";
 							if (oldcell.getCellType() == XSSFCell.CELL_TYPE_STRING)
 								value = oldcell.getStringCellValue();
-							newcell.setCellValue(value);
+							if (oldcell.getCellType() == XSSFCell.CELL_TYPE_NUMERIC)
+								newcell.setCellValue(oldcell.getNumericCellValue());
+							else if (oldcell.getCellType() == XSSFCell.CELL_TYPE_BOOLEAN)
+								newcell.setCellValue(oldcell.getBooleanCellValue());
+							else if (oldcell.getCellType() == XSSFCell.CELL_TYPE_FORMULA)
+								newcell.setCellFormula(oldcell.getCellFormula());
+							else
+								newcell.setCellValue(value);
 
 						}
 					}
@@ -540,7 +564,10 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 			if (!f.exists())
 				return;
 
-			XSSFWorkbook oldWorkbook = new XSSFWorkbook(new FileInputStream(f));
+			XSSFWorkbook oldWorkbook;
+			try (InputStream in = new FileInputStream(f)) {
+				oldWorkbook = new XSSFWorkbook(in);
+			}
 			if (oldSheetName == null)
 				oldSheetName = oldWorkbook.getSheetName(oldIndex);
 			XSSFSheet oldsheet = oldWorkbook.getSheet(oldSheetName);
@@ -552,7 +579,8 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 			XSSFCell newcell = null;
 			if (newSheetName == null)
 				newSheetName = oldSheetName;
-			workbook.setSheetName(newIndex, newSheetName);
+			workbook.setSheetName(workbook.getSheetIndex(newsheet), newSheetName);
+			workbook.setSheetOrder(newSheetName, newIndex);
 			for (int i = 0; i < oldsheet.getNumMergedRegions(); i++) {
 				region = oldsheet.getMergedRegion(i);
 				newsheet.addMergedRegion(region);
@@ -593,13 +621,21 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 							String value = "";
 							if (oldcell.getCellType() == XSSFCell.CELL_TYPE_STRING)
 								value = oldcell.getStringCellValue();
-							newcell.setCellValue(value);
+							if (oldcell.getCellType() == XSSFCell.CELL_TYPE_NUMERIC)
+								newcell.setCellValue(oldcell.getNumericCellValue());
+							else if (oldcell.getCellType() == XSSFCell.CELL_TYPE_BOOLEAN)
+								newcell.setCellValue(oldcell.getBooleanCellValue());
+							else if (oldcell.getCellType() == XSSFCell.CELL_TYPE_FORMULA)
+								newcell.setCellFormula(oldcell.getCellFormula());
+							else
+								newcell.setCellValue(value);
 						}
 					}
 				}
 			}
+			oldWorkbook.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -630,7 +666,7 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 		try {
 			workbook.write(out);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -643,7 +679,7 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 			if (out != null)
 				workbook.write(out);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -37,8 +37,12 @@ public class ExcelTemplatePoi2Test {
 			s.addMergedRegion(new CellRangeAddress(0, 0, 0, 1));
 			s.createRow(1).createCell(0).setCellValue("$$detail.name");
 			s.getRow(1).createCell(2).setCellValue("$$detail.total");
+			s.getRow(1).createCell(3).setCellFormula("C2*2");
 			s.addMergedRegion(new CellRangeAddress(1, 1, 0, 1));
 			s.createRow(2).createCell(0).setCellValue("end");
+			s.getRow(2).createCell(1).setCellValue(7);
+			s.getRow(2).createCell(2).setCellValue(true);
+			s.getRow(2).createCell(3).setCellFormula("B3*2");
 			wb.write(os);
 		}
 		ActionContent in = new ActionContent();
@@ -65,8 +69,12 @@ public class ExcelTemplatePoi2Test {
 					assertEquals("n" + i, s.getRow(i).getCell(0).getStringCellValue());
 					assertEquals(i * 10, s.getRow(i).getCell(2).getNumericCellValue(), 0);
 					assertTrue(merged(s, i));
+					assertEquals("C" + (i + 1) + "*2", s.getRow(i).getCell(3).getCellFormula());
 				}
 				assertEquals("end", s.getRow(4).getCell(0).getStringCellValue());
+				assertEquals(7, s.getRow(4).getCell(1).getNumericCellValue(), 0);
+				assertTrue(s.getRow(4).getCell(2).getBooleanCellValue());
+				assertEquals("B5*2", s.getRow(4).getCell(3).getCellFormula());
 				assertTrue(merged(s, 0));
 				assertEquals("报表", s.getRow(0).getCell(0).getStringCellValue());
 				assertEquals("报表!", s.getRow(0).getCell(2).getStringCellValue());
@@ -145,6 +153,8 @@ public class ExcelTemplatePoi2Test {
 			for (int i = 0; i < 4; i++) // 行间有空行
 				s.createRow(2 * i).createCell(0).setCellValue(new String[] { "Head", "a", "b", "Footer" }[i]);
 			s.getRow(0).getCell(0).setCellStyle(st);
+			s.getRow(2).createCell(1).setCellValue(5);
+			s.getRow(2).createCell(2).setCellValue(true);
 			wb.write(os);
 		}
 		ActionContent in = new ActionContent();
@@ -166,6 +176,8 @@ public class ExcelTemplatePoi2Test {
 				assertEquals(CellStyle.SOLID_FOREGROUND, s.getRow(i).getCell(0).getCellStyle().getFillPattern());
 			s = wb.getSheet("gap");
 			assertEquals("Footer", s.getRow(6).getCell(0).getStringCellValue());
+			assertEquals(5, s.getRow(2).getCell(1).getNumericCellValue(), 0);
+			assertTrue(s.getRow(2).getCell(2).getBooleanCellValue());
 			XSSFFont f = s.getRow(0).getCell(0).getCellStyle().getFont();
 			assertTrue(f.getBold());
 			assertEquals(IndexedColors.BLACK.getIndex(), f.getColor());
