@@ -45,7 +45,7 @@ public class QueueUtils {
      * 
      * @param task 需要在独立线程中执行的对象，可以是：BaseTask,Insert及Update对象
      */
-    public static void add(Object task) {
+    public synchronized static void add(Object task) {
         int usedCount= getUsedCount();
         if (usedCount > maxThread) {
             queue.add(task);
@@ -61,13 +61,18 @@ public class QueueUtils {
         Thread t = new Thread() {
             @Override
             public void run() {
-                if (task instanceof BaseTask) ((BaseTask) task).execute();
-                if (task instanceof Insert) ((Insert) task).execute();
-                if (task instanceof Update) ((Update) task).execute();
-                addCount(-1);
-                Object obj = queue.poll();
-                if (obj == null) return;
-                add(obj);
+                try {
+                    if (task instanceof BaseTask) ((BaseTask) task).execute();
+                    if (task instanceof Insert) ((Insert) task).execute();
+                    if (task instanceof Update) ((Update) task).execute();
+                } finally {
+                    // 与add同锁：释放线程和取下一个任务之间不能有任务入队
+                    synchronized (QueueUtils.class) {
+                        addCount(-1);
+                        Object obj = queue.poll();
+                        if (obj != null) add(obj);
+                    }
+                }
             }
         };
         t.start();

@@ -12,7 +12,9 @@ public class SpellUtils {
 	        if (!f.exists()) {
 	            f.createNewFile();
 	        }
-        	Props.load(new FileInputStream(f));
+        	try (FileInputStream in = new FileInputStream(f)) {
+        		Props.load(in);
+        	}
 		} catch (Exception e) {
 			System.out.println("拼音文件读取错误！");
 		  e.printStackTrace();

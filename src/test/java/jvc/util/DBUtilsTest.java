@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import jvc.module.JList;
 import jvc.module.JObject;
@@ -48,6 +52,35 @@ public class DBUtilsTest {
 		for (int i = 0; i < 100 && (row(id) == null || QueueUtils.getUsedCount() > 0); i++)
 			Thread.sleep(50);
 		assertNotNull(row(id));
+	}
+
+	@Test
+	public void queue() throws Exception {
+		// 任务抛出异常也释放线程
+		QueueUtils.add((BaseTask) () -> { throw new IllegalStateException("task fails"); });
+		for (int i = 0; i < 40 && QueueUtils.getUsedCount() > 0; i++)
+			Thread.sleep(50);
+		assertEquals(0, QueueUtils.getUsedCount());
+		// 线程全忙时入队的任务, 入队慢到忙着的线程都已结束, 也要执行
+		java.lang.reflect.Field f = QueueUtils.class.getDeclaredField("queue");
+		f.setAccessible(true);
+		Object old = f.get(null);
+		f.set(null, new ConcurrentLinkedQueue<Object>() {
+			public boolean add(Object o) {
+				for (int i = 0; i < 20 && QueueUtils.getUsedCount() > 0; i++)
+					LockSupport.parkNanos(50_000_000L);
+				return super.add(o);
+			}
+		});
+		try {
+			for (int i = 0; i < 11; i++)
+				QueueUtils.add((BaseTask) () -> LockSupport.parkNanos(200_000_000L));
+			CountDownLatch done = new CountDownLatch(1);
+			QueueUtils.add((BaseTask) done::countDown);
+			assertTrue(done.await(5, TimeUnit.SECONDS));
+		} finally {
+			f.set(null, old);
+		}
 	}
 
 	@Test

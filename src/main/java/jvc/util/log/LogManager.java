@@ -13,7 +13,7 @@ public class LogManager {
 	 * @param ClassName 需要调用日志类的名字
 	 * @return 该类的日志实例
 	 */
-	public static Logger getLogger(String ClassName) {
+	public static synchronized Logger getLogger(String ClassName) {
 		if (logger == null) {
 			logger = new JvcLogger();
 			logger.init(new ConfigUtils(AppUtils.Psys), ClassName);

@@ -67,14 +67,14 @@ public abstract class Logger {
 	}
 
 	public void fatal(String message, Throwable t) {
-		log(ERROR_ID, message, t);
+		log(FATAL_ID, message, t);
 	}
 	/**
 	 * 全局异常记录方法
 	 * @param t
 	 */
 	public void fatal(Throwable t) {
-		log(ERROR_ID, t.getMessage(), t);
+		log(FATAL_ID, t.getMessage(), t);
 	}
 
 }

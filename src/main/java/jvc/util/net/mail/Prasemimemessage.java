@@ -1,6 +1,7 @@
 package jvc.util.net.mail;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -58,7 +59,9 @@ public class Prasemimemessage {
 		} else if (part.getFileName() != null) {
 			File file = new File(AttachPath, new File(MimeUtility.decodeText(part.getFileName())).getName());
 			file.getParentFile().mkdirs();
-			Files.copy(part.getInputStream(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			try (InputStream in = part.getInputStream()) {
+				Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
 			AttachFilesCount++;
 		}
 	}

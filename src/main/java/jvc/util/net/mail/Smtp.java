@@ -49,6 +49,7 @@ public class Smtp {
     for (int i = 0; i < ToList.size(); i++) {
       String To = String.valueOf(ToList.get(i));
       String host = To.substring(To.indexOf("@") + 1, To.length());
+      Socket socket = null;
 
       try {
 
@@ -66,7 +67,7 @@ public class Smtp {
         InetAddress addr = InetAddress.getByName(mx);
         System.out.println(addr.getHostAddress());
 
-        Socket socket = new Socket(addr, 25);
+        socket = new Socket(addr, 25);
 
         // 开流
         InputStream in = socket.getInputStream();
@@ -113,11 +114,12 @@ public class Smtp {
         // 以单独一行的 "." 结束邮件内容
         send(END_FLAG + "." + END_FLAG, out);
 
-        response(in);
+        // 服务器以250接受邮件
+        result = response(in).startsWith("250");
 
-        //退出，返回221表示成功  
+        //退出，邮件已被接受且返回221表示成功  
         send("QUIT" + END_FLAG, out);
-        result = response(in).substring(0, 3).equals("221");
+        result = response(in).substring(0, 3).equals("221") && result;
 
         in.close();
         out.close();
@@ -126,6 +128,12 @@ public class Smtp {
       }
       catch (Exception e) {
         e.printStackTrace();
+        try {
+          if (socket != null)
+            socket.close();
+        }
+        catch (Exception closeException) {
+        }
       }
 
     }
@@ -144,6 +152,7 @@ public class Smtp {
     InitialDirContext iDirC = new InitialDirContext();
     Attributes attributes = iDirC.getAttributes("dns:/" + domainName, new String[] { "MX"
     });
+    iDirC.close();
     Attribute attributeMX = attributes.get("MX");
     if (attributeMX == null) {
       return (new String[] { domainName
@@ -153,6 +162,8 @@ public class Smtp {
     for (int i = 0; i < attributeMX.size(); i++) {
       pvhn[i] = (("" + attributeMX.get(i)).split("\\s+"));
     }
+    // 按优先级排序，数值小的优先
+    java.util.Arrays.sort(pvhn, java.util.Comparator.comparingInt(p -> Integer.parseInt(p[0])));
     String[] sortedHostNames = new String[pvhn.length];
     for (int i = 0; i < pvhn.length; i++) {
       sortedHostNames[i] = pvhn[i][1].endsWith(".") ? pvhn[i][1].substring(0, pvhn[i][1].length() - 1) : pvhn[i][1];

@@ -84,8 +84,7 @@ final public class SmtpConnection extends Thread {
       try {
         String sLine = (this.getInputStream().readLine());
         if (sLine.equals(".")) {
-          writeMsg(body.toString());
-          this.println("250 OK");
+          this.println(writeMsg(body.toString()) ? "250 OK" : "451 local error in processing");
           return;
         }
         else {
@@ -165,9 +164,9 @@ final public class SmtpConnection extends Thread {
       if (command.compareTo("DATA") == 0) {
         this.cmdDATA();
       }
-      else if (command.compareTo("RCPT") == 0) { // RCPT TO: <address>
+      else if (command.compareTo("RCPT") == 0) { // RCPT TO: <address>，也接受不带尖括号的地址
         int start = line.lastIndexOf('<');
-        this.getVector().addElement(line.substring(start));
+        this.getVector().addElement(line.substring(start < 0 ? line.indexOf(':') + 1 : start).trim());
         this.println("250 ok");
       }
       else if (command.compareTo("MAIL") == 0) {
@@ -185,14 +184,14 @@ final public class SmtpConnection extends Thread {
         this.println("250 MailSrv");
       }
       else if (command.compareTo("EHLO") == 0) {
-        this.println("220 jvc ESMTP Sendmail ");
+        this.println("250 jvc ESMTP Sendmail ");
       }
       else if (command.compareTo("RSET") == 0) {
         this.getVector().removeAllElements();
         this.println("250 MailSrv");
       }
       else if (command.compareTo("NOOP") == 0) {
-        this.println("OK");
+        this.println("250 OK");
       }
       else if (command.compareTo("QUIT") == 0) {
         this.println("221 Service closing transmission channel");
@@ -231,8 +230,10 @@ final public class SmtpConnection extends Thread {
   private final void writeErrorMsg(String text) {
   }
 
-  private final void writeMsg(String text) {
+  // 保存出错时返回false
+  private final boolean writeMsg(String text) {
     MyDB db = new MyDB(false);
+    boolean saved = true;
     try {
       // 非本域的收件人地址，以分号分隔
       String nodomain=null;
@@ -293,8 +294,10 @@ final public class SmtpConnection extends Thread {
     }
     catch(Exception e){
       e.printStackTrace();
+      saved = false;
     }
     db.close();
+    return saved;
   }
 
   public static void main(String[] args) throws Exception {

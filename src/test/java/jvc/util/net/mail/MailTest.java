@@ -62,6 +62,21 @@ public class MailTest {
 		assertEquals("sender@mail.example", row.getString("sender"));
 		assertEquals("你好", row.getString("content").trim());
 		assertEquals("0", row.getString("attachfiles"));
+		// 存不下的标题 (超过 200 字): 服务器不答 250, Send 为 false
+		smtp.setTitle("x".repeat(201));
+		assertFalse(smtp.Send());
+	}
+
+	@Test
+	public void bareRecipient() throws Exception {
+		// 收件人地址不带尖括号也照收
+		String dialogue = "HELO t\r\nMAIL FROM:a@mail.example\r\nRCPT TO:admin@jvc.local\r\nDATA\r\nSubject: bare\r\n\r\nhi\r\n.\r\nQUIT\r\n";
+		try (Socket s = new Socket("localhost", 25)) {
+			s.setSoTimeout(5000);
+			s.getOutputStream().write(dialogue.getBytes(StandardCharsets.UTF_8));
+			assertTrue(new String(s.getInputStream().readAllBytes()).contains("221"));
+		}
+		assertEquals("hi", mail("bare").getString("content").trim());
 	}
 
 	@Test
