@@ -209,4 +209,36 @@ public class DBUtilsTest {
 			RecordSetUtils.serialCount = old;
 		}
 	}
+
+	@Test
+	public void myDBOnConnection() throws Exception {
+		MyDB outer = new MyDB();
+		try { // 调用者自己的连接与事务
+			java.sql.Connection c = outer.getConn();
+			c.setAutoCommit(false);
+			int free = DBUtils.getFreeConnection("defaultdb");
+			MyDB db = new MyDB(c);
+			db.execute("insert into t4_w(id,s) values(?,?)", new Object[] { 300, null });
+			assertTrue(db.exists("select 1 from t4_w where id=? and s is null", new Object[] { 300 }));
+			db.close();
+			assertEquals(free, DBUtils.getFreeConnection("defaultdb"));
+			c.rollback();
+			c.setAutoCommit(true);
+		} finally {
+			outer.close();
+		}
+		assertFalse(DBUtils.exists("select 1 from t4_w where id=300"));
+		MyDB db = new MyDB();
+		try { // Oracle: 没有where的第一条记录
+			java.lang.reflect.Field f = MyDB.class.getDeclaredField("DatabaseProductName");
+			f.setAccessible(true);
+			f.set(db, "Oracle");
+			ResultSet rs = db.executeQueryFirst("select id from t4_item order by id desc");
+			assertTrue(rs.next());
+			assertEquals(7, rs.getInt(1));
+			assertFalse(rs.next());
+		} finally {
+			db.close();
+		}
+	}
 }

@@ -158,7 +158,7 @@ public class MyDB {
 
 	public void check() {
 		// 如果未初始化连接
-		if (!created || conn == null) {
+		if (conn == null) {
 
 			initConnection();
 			setPool(id, printStackTrace().toString());
@@ -434,6 +434,8 @@ public class MyDB {
 		} else if (lDatabaseProductName.toLowerCase().contains("oracle")
 				&& !lSql.contains("rownum")) {
 			int iWhere = lSql.indexOf("where");
+			if (iWhere < 0) // 没有where时包一层子查询
+				return "select * from (" + sql + ") where rownum=1";
 			sql = sql.substring(0, iWhere) + "where rownum=1 and "
 					+ sql.substring(iWhere + 5);
 		}
@@ -469,7 +471,7 @@ public class MyDB {
 			} else if (args[i] instanceof Double) {
 				setDouble(i + 1, StringUtils.toDouble(args[i]));
 			} else {
-				setString(i + 1, String.valueOf(args[i]));
+				setString(i + 1, args[i] == null ? null : String.valueOf(args[i]));
 			}
 		}
 		return executeUpdate();
@@ -504,7 +506,7 @@ public class MyDB {
 				} else if (args[i] instanceof Double) {
 					setDouble(i + 1, StringUtils.toDouble(args[i]));
 				} else {
-					setString(i + 1, String.valueOf(args[i]));
+					setString(i + 1, args[i] == null ? null : String.valueOf(args[i]));
 				}
 			}
 		}
@@ -554,6 +556,7 @@ public class MyDB {
 		try {
 			setSql("getInts:" + sql);
 			Statement stmtTemp = this.conn.createStatement();
+			listStmt.add(stmtTemp);
 			ResultSet rs = stmtTemp.executeQuery(sql);
 			if (rs.next()) {
 				re = rs.getInt(1);
@@ -571,6 +574,7 @@ public class MyDB {
 		int[] re = new int[0];
 		setSql("getInts:" + sql);
 		Statement stmtTemp = this.conn.createStatement();
+		listStmt.add(stmtTemp);
 		ResultSet rs = stmtTemp.executeQuery(sql);
 		if (rs.next()) {
 
@@ -592,6 +596,7 @@ public class MyDB {
 
 		setSql("getLong:" + sql);
 		Statement stmtTemp = this.conn.createStatement();
+		listStmt.add(stmtTemp);
 		ResultSet rs = stmtTemp.executeQuery(sql);
 		if (rs.next()) {
 			re = rs.getLong(1);
@@ -609,6 +614,7 @@ public class MyDB {
 		double re = defaultValue;
 		setSql("getDouble:" + sql);
 		Statement stmtTemp = this.conn.createStatement();
+		listStmt.add(stmtTemp);
 		ResultSet rs = stmtTemp.executeQuery(sql);
 		if (rs.next()) {
 			re = rs.getDouble(1);
@@ -624,6 +630,7 @@ public class MyDB {
 		String re = defaultValue;
 		try {
 			Statement stmtTemp = conn.createStatement();
+			listStmt.add(stmtTemp);
 			ResultSet rs = stmtTemp.executeQuery(sql);
 			setSql(sql);
 			if (rs.next()) {
@@ -740,7 +747,8 @@ public class MyDB {
 		int[] rowResult = null;
 
 		try {
-			stmt = conn.createStatement();
+			if (stmt == null)
+				stmt = conn.createStatement();
 			sql = replaceSql(sql);
 			StringTokenizer st = new StringTokenizer(sql, ";");
 			while (st.hasMoreElements()) {
@@ -812,8 +820,11 @@ public class MyDB {
 			poolMap.remove(id);
 		}
 		
-		if (!this.created)
+		if (!this.created) {
+			if (isCloseStmt)
+				closeStmt();
 			return;
+		}
 		try {
 
 			if (isCloseStmt) {
@@ -887,11 +898,14 @@ public class MyDB {
 		FileReader reader = new FileReader(fileName);
 		BufferedReader br = new BufferedReader(reader);
 		String s1 = null;
-		while ((s1 = br.readLine()) != null) {
-			execute(s1);
+		try {
+			while ((s1 = br.readLine()) != null) {
+				execute(s1);
+			}
+		} finally {
+			br.close();
+			reader.close();
 		}
-		br.close();
-		reader.close();
 	}
 
 	public static String printMap(){

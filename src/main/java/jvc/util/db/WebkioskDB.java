@@ -33,9 +33,9 @@ public class WebkioskDB extends BaseDBPool {
 		LogUtils.info("loadding database config：" + fileName);
 		try {
 			Properties p = new Properties();
-			FileInputStream in = new FileInputStream(fileName);
-			p.load(in);
-			in.close();
+			try (FileInputStream in = new FileInputStream(fileName)) {
+				p.load(in);
+			}
 			for (String key : p.stringPropertyNames()) {
 				if (!key.endsWith(".proxool.alias")) {
 					continue;
