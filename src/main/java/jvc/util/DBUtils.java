@@ -320,7 +320,7 @@ public class DBUtils {
     }
 
     public static JObject getJObjectCache(String sql, String dbname, long timeout) {
-        String cacheName = "sql_" + new MD5().getMD5ofStr(sql);
+        String cacheName = "sql_" + dbname + "_" + new MD5().getMD5ofStr(sql);
         JObject jObj = (JObject) CachePool.getObject(cacheName);
         if (jObj != null) {
             return jObj;
@@ -423,7 +423,7 @@ public class DBUtils {
     }
 
     public static double getDouble(String sql, double defaultValue, String dbname) {
-        double re = 0.0;
+        double re = defaultValue;
         MyDB mydb = new MyDB(dbname);
         try {
             re = mydb.getDouble(sql, defaultValue);
@@ -485,7 +485,7 @@ public class DBUtils {
     }
 
     public static JList getJListCache(String sql, String dbname, long timeout) {
-        String cacheName = "sql_" + new MD5().getMD5ofStr(sql);
+        String cacheName = "sqllist_" + dbname + "_" + new MD5().getMD5ofStr(sql);
         JList jlist = (JList) CachePool.getObject(cacheName);
         if (jlist != null) {
             jlist.reset();
@@ -556,7 +556,7 @@ public class DBUtils {
                     } else if (args[i] instanceof Double) {
                         mydb.setDouble(i + 1, StringUtils.toDouble(args[i]));
                     } else {
-                        mydb.setString(i + 1, String.valueOf(args[i]));
+                        mydb.setString(i + 1, args[i] == null ? null : String.valueOf(args[i]));
                     }
                 }
             }
@@ -722,7 +722,7 @@ public class DBUtils {
                 if (value == null) {
                     value = false;
                 } else {
-                    value = String.valueOf(value).charAt(0) == '\u0001';
+                    value = String.valueOf(value).startsWith("1") || String.valueOf(value).startsWith("\u0001");
                 }
             } else if (fieldClass == String.class) {
                 value = rs.getString(j + 1);
@@ -808,6 +808,7 @@ public class DBUtils {
                 obj = clz.newInstance();
                 setFieldValue(methods, obj, rs);
             }
+            rs.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

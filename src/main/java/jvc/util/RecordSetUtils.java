@@ -110,7 +110,7 @@ public class RecordSetUtils {
 				else if (args[i] instanceof Double)
 					mydb.setDouble(i + 1, StringUtils.toDouble(args[i]));
 				else
-					mydb.setString(i + 1, String.valueOf(args[i]));
+					mydb.setString(i + 1, args[i] == null ? null : String.valueOf(args[i]));
 			}
 			ResultSet rs = mydb.executeQuery();
 			PageContent = toJVCResult(rs);
@@ -132,13 +132,14 @@ public class RecordSetUtils {
 		boolean isfirst = true;
 		try {
 			int row = 1;
-			String[] ColumnName = new String[100];
+			String[] ColumnName = null;
 			int columncount = 0;
 			while (rs.next()) {
 				Map<String, String> fs = new jvc.web.module.ConcurrentHashMap();
 				fs.put("row",String.valueOf(row++));
 				if (isfirst) {
 					columncount = rs.getMetaData().getColumnCount();
+					ColumnName = new String[columncount + 1];
 					PageContent.AddColumn(new Field(1, "row", "序号"));
 				}
 				for (int i = 1; i < columncount + 1; i++) {
@@ -157,7 +158,7 @@ public class RecordSetUtils {
 				isfirst = false;
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return PageContent;
 	}
@@ -168,12 +169,13 @@ public class RecordSetUtils {
 			int row = 1;
 			int columncount = 0;
 			if (step == 0) return PageContent;
-			String[] ColumnName = new String[100];
+			String[] ColumnName = null;
 			while (rs.next()) {
 				Map<String, String> fs = new jvc.web.module.ConcurrentHashMap();
 				fs.put("row",String.valueOf(row++));
 				if (isfirst) {
 					columncount = rs.getMetaData().getColumnCount();
+					ColumnName = new String[columncount + 1];
 					PageContent.AddColumn(new Field(1, "row", "序号"));
 				}
 				for (int i = 1; i < columncount + 1; i++) {
@@ -197,7 +199,7 @@ public class RecordSetUtils {
 				isfirst = false;
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return PageContent;
 	}
@@ -212,8 +214,7 @@ public class RecordSetUtils {
 				return elChild;
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
-			return elChild;
+			throw new IllegalStateException(e);
 		}
 		return elChild;
 	}
@@ -228,8 +229,7 @@ public class RecordSetUtils {
 				return e;
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
-			return e;
+			throw new IllegalStateException(ex);
 		}
 		return e;
 	}
@@ -245,7 +245,7 @@ public class RecordSetUtils {
 				el.addContent(elChild);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return el;
 	}
@@ -261,7 +261,7 @@ public class RecordSetUtils {
 				el.addContent(elChild);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return el;
 	}
@@ -305,7 +305,7 @@ public class RecordSetUtils {
 	public static boolean getBoolean(ResultSet rs, int index) throws SQLException {
 		String str = rs.getString(index);
 		if (str == null) return false;
-		if (str.charAt(0) == 1)
+		if (str.startsWith("1") || str.startsWith("\u0001")) // 文本1, 或BIT(1)列读出的字符1
 			return true;
 		else
 			return false;
@@ -347,7 +347,7 @@ public class RecordSetUtils {
 		boolean newDB = mydb == null;
 		if (newDB) mydb = new MyDB();
 		Connection conn = mydb.getConn();
-		if (conn == null) return minNo;
+		if (conn == null) throw new IllegalStateException("取序列号时没有数据库连接:" + tableName);
 		String sql = "";
 		String quotedName = String.valueOf(tableName).replace("'", "''");
 		try {
@@ -365,20 +365,23 @@ public class RecordSetUtils {
 						serialNo = minNo;
 					}
 					maxSerialNo = maxNo > 0 ? Math.min(serialNo + serialCount, maxNo) : serialNo + serialCount;
-					if (isAdd) cache.setAppSerialNo(serialNo, maxSerialNo);
 					sql = "update " + serialNumTable + " set "
 							+ strNumberField + "=" + maxSerialNo + " where "
 							+ strNumberField + "=" + oldSerialNo
 							+ " and " + strTableField + "='"
 							+ quotedName + "'";
 				} else {
-					serialNo = Math.max(minNo, 1);
+					maxSerialNo = serialNo = Math.max(minNo, 1);
 					sql = "insert into " + serialNumTable + "(" + strTableField + "," + strNumberField + ") values('" + quotedName + "'," + serialNo + ")";
 				}
 				rs.close();
 				if (isAdd) try (Statement update = conn.createStatement()) {
-					if (update.executeUpdate(sql) > 0) break;
+					if (update.executeUpdate(sql) > 0) {
+						cache.setAppSerialNo(serialNo, maxSerialNo); // 库中占下号段后才放入缓存
+						break;
+					}
 				}
+				if (isAdd && i == 4) throw new SQLException("序列号被同时修改, 5次都没有取到:" + tableName);
 			}
 			stmt.close();
 		} catch (SQLException e) {
@@ -393,8 +396,10 @@ public class RecordSetUtils {
 				stmt.close();
 			} catch (SQLException e1) {
 			}
+			throw new IllegalStateException("取序列号失败:" + tableName, e);
+		} finally {
+			if (newDB) mydb.close();
 		}
-		if (newDB) mydb.close();
 		return serialNo;
 	}
 	public static synchronized long getLongSerialNo(MyDB mydb, String tableName, boolean isAdd) {
@@ -414,7 +419,7 @@ public class RecordSetUtils {
 		boolean newDB = mydb == null;
 		if (newDB) mydb = new MyDB();
 		Connection conn = mydb.getConn();
-		if (conn == null) return minNo;
+		if (conn == null) throw new IllegalStateException("取序列号时没有数据库连接:" + tableName);
 		String sql = "";
 		String strTableField = AppUtils.getProperty("jvc.db.aotonum.tablenamefield");
 		if (strTableField == null) strTableField = "tablename";
@@ -450,6 +455,7 @@ public class RecordSetUtils {
 					sql = "insert into " + serialNumTable + "(" + strTableField + "," + strNumberField + ") values('" + quotedName + "'," + serialNo + ")";
 				}
 				if (isAdd && stmt.executeUpdate(sql) > 0) break;
+				if (isAdd && i == 4) throw new SQLException("序列号被同时修改, 5次都没有取到:" + tableName);
 			}
 			stmt.close();
 		} catch (SQLException e) {
@@ -464,8 +470,10 @@ public class RecordSetUtils {
 				stmt.close();
 			} catch (SQLException e1) {
 			}
+			throw new IllegalStateException("取序列号失败:" + tableName, e);
+		} finally {
+			if (newDB) mydb.close();
 		}
-		if (newDB) mydb.close();
 		return serialNo;
 	}
 

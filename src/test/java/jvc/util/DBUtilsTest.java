@@ -2,9 +2,11 @@ package jvc.util;
 
 import static org.junit.Assert.*;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Map;
 
 import jvc.module.JList;
 import jvc.module.JObject;
@@ -207,6 +209,55 @@ public class DBUtilsTest {
 			assertEquals(9, DBUtils.getInt("select SerialNumber from SerialNumber where tablename='t4_q'"));
 		} finally {
 			RecordSetUtils.serialCount = old;
+		}
+	}
+
+	@Test
+	public void readErrors() {
+		Map<?, ?> m = DBUtils.getMap("select cast('1' as varchar(1)) t, cast('' as varchar(1)) e, 'ab' s");
+		assertEquals("1", m.get("t"));
+		assertEquals("0", m.get("e"));
+		assertEquals("ab", m.get("s"));
+		MyDB db = new MyDB();
+		try { // 逐行读出, 第3行转换失败
+			db.execute("SET LAZY_QUERY_EXECUTION TRUE");
+			assertNull(RecordSetUtils.getRS("select cast(case when id<3 then '1' else 'x' end as int) from t4_item", db));
+		} finally {
+			db.execute("SET LAZY_QUERY_EXECUTION FALSE");
+			db.close();
+		}
+		DBUtils.execute("insert into t4_w(id,s) values(?,?)", new Object[] { 102, null });
+		assertTrue(DBUtils.exists("select 1 from t4_w where id=102 and s is null"));
+	}
+
+	// 另一进程: 每次更新序列号表之前先把t4_race的号码改掉
+	public static class Race implements org.h2.api.Trigger {
+		static boolean busy;
+		public void fire(Connection c, Object[] o, Object[] n) {
+			if (busy) return;
+			busy = true;
+			DBUtils.execute("update SerialNumber set SerialNumber=SerialNumber+10 where tablename='t4_race'");
+			busy = false;
+		}
+	}
+
+	@Test
+	public void serialErrors() {
+		assertEquals(1, DBUtils.getSerialNo("t4_race"));
+		DBUtils.execute("CREATE TRIGGER t4_race BEFORE UPDATE ON SerialNumber CALL 'jvc.util.DBUtilsTest$Race'");
+		try {
+			assertThrows(IllegalStateException.class, () -> DBUtils.getSerialNo("t4_race"));
+			assertThrows(IllegalStateException.class, () -> DBUtils.getLongSerialNo("t4_race"));
+		} finally {
+			DBUtils.execute("DROP TRIGGER t4_race");
+		}
+		assertEquals(102, DBUtils.getSerialNo("t4_race")); // 库中已是101, 没有占下的号段不进缓存
+		String table = RecordSetUtils.serialNumTable;
+		RecordSetUtils.serialNumTable = "t4_none";
+		try {
+			assertThrows(IllegalStateException.class, () -> DBUtils.getSerialNo("t4_n"));
+		} finally {
+			RecordSetUtils.serialNumTable = table;
 		}
 	}
 }
