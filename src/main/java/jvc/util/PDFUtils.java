@@ -40,21 +40,18 @@ public class PDFUtils {
     public static void html2Pdf(String url, String outputFile) throws IOException, DocumentException,
             com.lowagie.text.DocumentException {
         OutputStream os = new FileOutputStream(outputFile);
-        try {
-            ITextRenderer renderer = new ITextRenderer();
-            renderer.getSharedContext().setBaseURL(AppUtils.WebPath);
-            // 解决中文支持问题
-            ITextFontResolver fontResolver = renderer.getFontResolver();
-            fontResolver.addFont(AppUtils.AppPath + "/fonts/ARIALUNI.TTF", "Identity-H", false);
-            if (url.startsWith("http") == false) url = new File(url).toURI().toURL().toString();
-            // 解析html生成pdf
-            renderer.setDocument(url);
-            renderer.layout();
-            renderer.createPDF(os);
-        } finally {
-            // 关闭FileOutputStream
-            os.close();
-        }
+        ITextRenderer renderer = new ITextRenderer();
+        renderer.getSharedContext().setBaseURL(AppUtils.WebPath);
+        // 解决中文支持问题
+        ITextFontResolver fontResolver = renderer.getFontResolver();
+        fontResolver.addFont(AppUtils.AppPath + "/fonts/ARIALUNI.TTF", "Identity-H", false);
+        if (url.startsWith("http") == false) url = new File(url).toURI().toURL().toString();
+        // 解析html生成pdf
+        renderer.setDocument(url);
+        renderer.layout();
+        renderer.createPDF(os);
+        // 关闭FileOutputStream
+        os.close();
     }
 
     private static class ResourceLoaderUserAgent extends ITextUserAgent {
@@ -115,61 +112,55 @@ public class PDFUtils {
     @SuppressWarnings("deprecation")
     public static void xls2pdf(String sourceFile, String outFile) throws Exception {
         FileInputStream input_document = new FileInputStream(new File(sourceFile));
-        FileOutputStream pdf_output = null;
-        try {
-            // Read workbook into HSSFWorkbook
-            org.apache.poi.hssf.usermodel.HSSFWorkbook my_xls_workbook = new org.apache.poi.hssf.usermodel.HSSFWorkbook(
-                    input_document);
-            // Read worksheet into HSSFSheet
-            org.apache.poi.hssf.usermodel.HSSFSheet my_worksheet = my_xls_workbook.getSheetAt(0);
-            Document iText_xls_2_pdf = new Document();
-            pdf_output = new FileOutputStream(outFile);
-            PdfWriter.getInstance(iText_xls_2_pdf, pdf_output);
-            iText_xls_2_pdf.open(); // open document
-            // we will create table having 10 columns.
-            PdfPTable my_table = new PdfPTable(10);
-            // Now iterate. start when i = 0 i.e. from first row
-            for (short i = 0; i < 20; i++) {
-                int colIndex = 0;
-                // Get one row
-                org.apache.poi.hssf.usermodel.HSSFRow row = my_worksheet.getRow(i);
-                short rowHeight = 10;
-                LogUtils.info("rowHeight=" + rowHeight);
-                for (short j = 0; j < 10; j++) { // iterate 10 times to make 10 columns.
-                    colIndex++;
-                    if (row == null || row.getCell(j) == null) {
-                        PdfPCell table_cell = new PdfPCell(new Phrase(" "));
+        // Read workbook into HSSFWorkbook
+        org.apache.poi.hssf.usermodel.HSSFWorkbook my_xls_workbook = new org.apache.poi.hssf.usermodel.HSSFWorkbook(
+                input_document);
+        // Read worksheet into HSSFSheet
+        org.apache.poi.hssf.usermodel.HSSFSheet my_worksheet = my_xls_workbook.getSheetAt(0);
+        Document iText_xls_2_pdf = new Document();
+        PdfWriter.getInstance(iText_xls_2_pdf, new FileOutputStream(outFile));
+        iText_xls_2_pdf.open(); // open document
+        // we will create table having 10 columns.
+        PdfPTable my_table = new PdfPTable(10);
+        // Now iterate. start when i = 0 i.e. from first row
+        for (short i = 0; i < 20; i++) {
+            int colIndex = 0;
+            // Get one row
+            org.apache.poi.hssf.usermodel.HSSFRow row = my_worksheet.getRow(i);
+            short rowHeight = 10;
+            LogUtils.info("rowHeight=" + rowHeight);
+            for (short j = 0; j < 10; j++) { // iterate 10 times to make 10 columns.
+                colIndex++;
+                if (row == null || row.getCell(j) == null) {
+                    PdfPCell table_cell = new PdfPCell(new Phrase(" "));
+                    my_table.addCell(table_cell);
+                    continue;
+                }
+                org.apache.poi.ss.usermodel.Cell cell = row.getCell(j);
+                // 公式按其结果的类型取值, 布尔、错误、空白单元格取其文字
+                switch (cell.getCellType() == org.apache.poi.ss.usermodel.Cell.CELL_TYPE_FORMULA
+                        ? cell.getCachedFormulaResultType() : cell.getCellType()) {
+                    case org.apache.poi.ss.usermodel.Cell.CELL_TYPE_NUMERIC:
+                        PdfPCell table_cell2 = new PdfPCell(
+                                new Phrase("" + cell.getNumericCellValue()));
+                        my_table.addCell(table_cell2);
+                        break;
+                    case org.apache.poi.ss.usermodel.Cell.CELL_TYPE_STRING:
+                        PdfPCell table_cell3 = new PdfPCell(new Phrase(cell.getStringCellValue()));
+                        my_table.addCell(table_cell3);
+                        break;
+                    default:
+                        PdfPCell table_cell = new PdfPCell(
+                                new Phrase(cell.toString()));
                         my_table.addCell(table_cell);
-                        continue;
-                    }
-                    org.apache.poi.ss.usermodel.Cell cell = row.getCell(j);
-                    // 公式按其结果的类型取值, 布尔、错误、空白单元格取其文字
-                    switch (cell.getCellType() == org.apache.poi.ss.usermodel.Cell.CELL_TYPE_FORMULA
-                            ? cell.getCachedFormulaResultType() : cell.getCellType()) {
-                        case org.apache.poi.ss.usermodel.Cell.CELL_TYPE_NUMERIC:
-                            PdfPCell table_cell2 = new PdfPCell(
-                                    new Phrase("" + cell.getNumericCellValue()));
-                            my_table.addCell(table_cell2);
-                            break;
-                        case org.apache.poi.ss.usermodel.Cell.CELL_TYPE_STRING:
-                            PdfPCell table_cell3 = new PdfPCell(new Phrase(cell.getStringCellValue()));
-                            my_table.addCell(table_cell3);
-                            break;
-                        default:
-                            PdfPCell table_cell = new PdfPCell(
-                                    new Phrase(cell.toString()));
-                            my_table.addCell(table_cell);
-                            break;
-                    }
+                        break;
                 }
             }
-            // finally add table to pdf document
-            iText_xls_2_pdf.add(my_table);
-            iText_xls_2_pdf.close();
-        } finally {
-            if (pdf_output != null) pdf_output.close(); // close pdf
-            input_document.close(); // close xls
         }
+        // finally add table to pdf document
+        iText_xls_2_pdf.add(my_table);
+        iText_xls_2_pdf.close();
+        input_document.close(); // close xls
     }
 
     public static void main(String[] args) throws Exception {

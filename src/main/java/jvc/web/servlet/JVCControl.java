@@ -119,30 +119,33 @@ public class JVCControl extends HttpServlet {
 		if (AppUtils.getProperty("check.action") != null) 
 		{
 			MyDB mydb = new MyDB(false);
+			String re;
 			try 
 			{
-				String re = ActionFactory.getInstance(
+				re = ActionFactory.getInstance(
 						AppUtils.getProperty("check.action"), false).execute(input,
 						output, mydb);
-				if (re == null || re.equals("0")) 
-				{
-					if(!input.existParam("jvcram_temp")&&!input.existParam("jvc.encoding"))
-					{
-					 if (mydb != null)
-					   mydb.close();
-					 response.setContentType("TEXT/HTML;charset=utf-8");
-					 response.getWriter().println(output.getParam("message")+"<script> window.top.location='"+request.getContextPath()+AppUtils.LoginPage+"';</script>");
-					 return;
-					}
-					else
-						url="@json";
-				}
 			}
-			finally 
+			catch (RuntimeException e) 
 			{
-				if (mydb != null)
-				  mydb.close();
+				mydb.close();
+				throw e;
 			}
+			if (re == null || re.equals("0")) 
+			{
+				if(!input.existParam("jvcram_temp")&&!input.existParam("jvc.encoding"))
+				{
+				 if (mydb != null)
+				   mydb.close();
+				 response.setContentType("TEXT/HTML;charset=utf-8");
+				 response.getWriter().println(output.getParam("message")+"<script> window.top.location='"+request.getContextPath()+AppUtils.LoginPage+"';</script>");
+				 return;
+				}
+				else
+					url="@json";
+			}
+			if (mydb != null)
+			  mydb.close();
 		}
 		if (url == null) 
 		{
