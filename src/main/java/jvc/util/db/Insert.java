@@ -53,7 +53,7 @@ public class Insert {
 	}
 
 	public void setValue(String name, int value) {
-		map.put(name, new Field(1, name,
+		map.put(name, new Field(Field.FT_INT, name,
 				String.valueOf(value)));
 	}
 
@@ -61,7 +61,7 @@ public class Insert {
 		if (debug) {
 			LogUtils.error(name + " =" + value);
 		}
-		map.put(name, new Field(2, name, String
+		map.put(name, new Field(Field.FT_DOUBLE, name, String
 				.valueOf(value)));
 	}
 
@@ -69,7 +69,7 @@ public class Insert {
 		if (debug) {
 			LogUtils.error(name + " =" + value);
 		}
-		map.put(name, new Field(14, name, String
+		map.put(name, new Field(Field.FT_FLOAT, name, String
 				.valueOf(value)));
 	}
 
@@ -77,49 +77,49 @@ public class Insert {
 		if (debug) {
 			LogUtils.error(name + " =" + value);
 		}
-		map.put(name, new Field(0,
+		map.put(name, new Field(Field.FT_STRING,
 		name, value));
 	}
 	public void setValue(String name, long value) {
 		if (debug) {
 			LogUtils.error(name + " =" + value);
 		}
-		map.put(name, new Field(-5,
+		map.put(name, new Field(Field.FT_LONG,
 				name, String.valueOf(value)));
 	}
 	public void setValue(String name, Timestamp value) {
 		if (debug) {
 			LogUtils.error(name + " =" + value);
 		}
-		map.put(name, new Field(5,
+		map.put(name, new Field(Field.FT_DATETIME,
 				name, String.valueOf(value)));
 	}
 	public void setValue(String name, Date value) {
 		if (debug) {
 			LogUtils.error(name + " =" + value);
 		}
-		map.put(name, new Field(3, name,
+		map.put(name, new Field(Field.FT_DATE, name,
 				String.valueOf(value)));
 	}
 	public void setValue(String name, java.util.Date value) {
 		if (debug) {
 			LogUtils.error(name + " =" + value);
 		}
-		map.put(name, new Field(3, name,
+		map.put(name, new Field(Field.FT_DATE, name,
 				DateUtils.toString(value)));
 	}
 	public void setValue(String name, Time value) {
 		if (debug) {
 			LogUtils.error(name + " =" + value);
 		}
-		map.put(name, new Field(4, name,
+		map.put(name, new Field(Field.FT_TIME, name,
 				String.valueOf(value)));
 	}
 	public void setString(String name, String value) {
 		if (debug) {
 			LogUtils.error(name + " =" + value);
 		}
-		map.put(name, new Field(0,
+		map.put(name, new Field(Field.FT_STRING,
 				name, value));
 	}
 
@@ -147,7 +147,7 @@ public class Insert {
 			LogUtils.error("sql=" + mydb.getSqlString(), e);
 			Iterator<Field> it = map.values().iterator();
 			while (it.hasNext()) {
-				Field f = (Field) it.next();
+				Field f = it.next();
 				LogUtils.error(f.getFieldName() + "="
 						+ f.getFieldValue());
 			}
@@ -162,8 +162,7 @@ public class Insert {
 
 		Iterator<Field> it = map.values().iterator();
 		while (it.hasNext()) {
-			Object obj = it.next();
-			Field f = (Field) obj;
+			Field f = it.next();
 
 			sb.append(f.getFieldName() + (it.hasNext() ? "," : ""));
 			sv.append("?" + (it.hasNext() ? "," : ""));
@@ -177,7 +176,7 @@ public class Insert {
 
 		Iterator<Field> it1 = map.values().iterator();
 		while (it1.hasNext()) {
-			Field f = (Field) it1.next();
+			Field f = it1.next();
 			f.setWhere(mydb, i++);
 		}
 		mydb.executeUpdate();

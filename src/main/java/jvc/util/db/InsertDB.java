@@ -21,81 +21,81 @@ public class InsertDB {
 	}
 
 	public void setValue(String Name, int Value) {
-		map.put(Name, new Field(1, Name,
+		map.put(Name, new Field(Field.FT_INT, Name,
 				String.valueOf(Value)));
 	}
 
 	public void setValue(String Name, double Value) {
-		map.put(Name, new Field(2, Name, String
+		map.put(Name, new Field(Field.FT_DOUBLE, Name, String
 				.valueOf(Value)));
 	}
 
 	public void setValue(String Name, float Value) {
-		map.put(Name, new Field(14, Name, String
+		map.put(Name, new Field(Field.FT_FLOAT, Name, String
 				.valueOf(Value)));
 	}
 
 	public void setValue(String Name, String Value) {
-		map.put(Name, new Field(0,
+		map.put(Name, new Field(Field.FT_STRING,
 		Name, Value));
 	}
 
 	public void setValue(String Name, long Value) {
-		map.put(Name, new Field(-5,
+		map.put(Name, new Field(Field.FT_LONG,
 				Name, String.valueOf(Value)));
 	}
 	public void setValue(String Name, Timestamp Value) {
-		map.put(Name, new Field(5,
+		map.put(Name, new Field(Field.FT_DATETIME,
 				Name, String.valueOf(Value)));
 	}
 	public void setValue(String Name, Date Value) {
-		map.put(Name, new Field(3, Name,
+		map.put(Name, new Field(Field.FT_DATE, Name,
 				String.valueOf(Value)));
 	}
 	public void setString(String Name, String Value) {
-		map.put(Name, new Field(0,
+		map.put(Name, new Field(Field.FT_STRING,
 				Name, Value));
 	}
 	public  void setDouble(String Name,double Value)
 	{
-		map.put(Name,new Field(2,Name,String.valueOf(Value)));
+		map.put(Name,new Field(Field.FT_DOUBLE,Name,String.valueOf(Value)));
 	}
 	public  void setFloat(String Name,float Value)
 	{
-		map.put(Name,new Field(14,Name,String.valueOf(Value)));
+		map.put(Name,new Field(Field.FT_FLOAT,Name,String.valueOf(Value)));
 	}
 	public  void setInt(String Name,int Value)
 	{
-		map.put(Name,new Field(1,Name,String.valueOf(Value)));
+		map.put(Name,new Field(Field.FT_INT,Name,String.valueOf(Value)));
 	}
 	public  void setLong(String Name,long Value)
 	{
-		map.put(Name,new Field(-5,Name,String.valueOf(Value)));
+		map.put(Name,new Field(Field.FT_LONG,Name,String.valueOf(Value)));
 	}
 	public  void setTimestamp(String Name,Timestamp Value)
 	{
-		map.put(Name,new Field(5,Name,String.valueOf(Value)));
+		map.put(Name,new Field(Field.FT_DATETIME,Name,String.valueOf(Value)));
 	}
 	public  void setTimestamp2(String Name,Timestamp Value)
 	{
-		map.put(Name,new Field(8,Name,String.valueOf(Value)));
+		map.put(Name,new Field(Field.FT_DATETIME2,Name,String.valueOf(Value)));
 	}
 	public  void setDate(String Name,Date Value)
 	{
-		map.put(Name,new Field(3,Name,String.valueOf(Value)));
+		map.put(Name,new Field(Field.FT_DATE,Name,String.valueOf(Value)));
 	}
 	public  void setDate(String Name,String Value)
 	{
-		map.put(Name,new Field(3,Name,Value));
+		map.put(Name,new Field(Field.FT_DATE,Name,Value));
 	}
 	public void AddField(Field f) {
 		map.put(f.getFieldName(), f);
 	}
 	public void AddField(String Name,int Value) {
-		map.put(Name,new Field(1,Name,String.valueOf(Value)));
+		map.put(Name,new Field(Field.FT_INT,Name,String.valueOf(Value)));
 	}
 	public void AddField(String Name,String Value) {
-		map.put(Name,new Field(0,Name,Value));
+		map.put(Name,new Field(Field.FT_STRING,Name,Value));
 	}
 	public void AddField(String strFieldType,String Name,String Value) {
 		map.put(Name,new Field(strFieldType,Name,Value));
@@ -124,11 +124,9 @@ public class InsertDB {
 		StringBuffer sb = new StringBuffer("insert into " + TableName
 				+ "(");
 		StringBuffer sv = new StringBuffer(")values(");
-		Object obj;
 		Iterator it = map.values().iterator();
 		while (it.hasNext()) {
-			obj = it.next();
-			Field f = (Field) obj;
+			Field f = (Field) it.next();
 
 			sb.append(f.getFieldName() + (it.hasNext() ? "," : ""));
 			sv.append("?" + (it.hasNext() ? "," : ""));

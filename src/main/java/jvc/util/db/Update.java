@@ -21,24 +21,24 @@ public class Update {
 	}
 
 	public void setKey(String name, String value) {
-		keys.put(name, new Field(0, name, value));
+		keys.put(name, new Field(Field.FT_STRING, name, value));
 	}
 
 	public void setValue(String name, String value) {
-		map.put(name, new Field(0, name, value));
+		map.put(name, new Field(Field.FT_STRING, name, value));
 	}
 
 	public void setValue(String name, int value) {
-		map.put(name, new Field(1, name, String.valueOf(value)));
+		map.put(name, new Field(Field.FT_INT, name, String.valueOf(value)));
 	}
 
 	public void setValue(String name, long value) {
-		map.put(name, new Field(-5, name, String.valueOf(value)));
+		map.put(name, new Field(Field.FT_LONG, name, String.valueOf(value)));
 	}
 
 	// null写入NULL
 	public void setValue(String name, Timestamp value) {
-		map.put(name, new Field(5, name, String.valueOf(value)));
+		map.put(name, new Field(Field.FT_DATETIME, name, String.valueOf(value)));
 	}
 
 	public boolean execute() {
