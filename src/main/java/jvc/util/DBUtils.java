@@ -207,7 +207,7 @@ public class DBUtils {
             rs = mydb.executeQuery(sql);
             if (rs.next()) {
                 for (int i = 1; i < (rs.getMetaData().getColumnCount() + 1); i++) {
-                    if ((rs.getMetaData().getColumnDisplaySize(i) == 1) && (rs.getMetaData().getColumnType(i) == 12)) {
+                    if ((rs.getMetaData().getColumnDisplaySize(i) == 1) && (rs.getMetaData().getColumnType(i) == java.sql.Types.VARCHAR)) {
                         map.put(rs.getMetaData().getColumnName(i), RecordSetUtils.getBoolean(rs, i) ? "1" : "0");
                     } else {
                         map.put(rs.getMetaData().getColumnName(i), RecordSetUtils.getString(mydb.getDatabaseName(), rs, i));
@@ -772,9 +772,9 @@ public class DBUtils {
                 Method setMethod = null;
                 Method getMethod = null;
                 try {
-                    String tmp = Character.toUpperCase(fieldName.charAt(0)) + fieldName.substring(1);
-                    setMethod = clz.getMethod("set" + tmp, new Class[]{fields[i].getType()});
-                    getMethod = clz.getMethod("get" + tmp, new Class[]{});
+                    String capitalizedName = Character.toUpperCase(fieldName.charAt(0)) + fieldName.substring(1);
+                    setMethod = clz.getMethod("set" + capitalizedName, new Class[]{fields[i].getType()});
+                    getMethod = clz.getMethod("get" + capitalizedName, new Class[]{});
                 } catch (RuntimeException e) {
                 } catch (Exception e) {
                 }
@@ -821,8 +821,7 @@ public class DBUtils {
 
     public static Object getResultObject(Class<?> clz, String sql, Object[] args, String dbname) {
         ArrayList<?> list = getResultSet(clz, sql, args, dbname);
-        Object obj = ((list != null) && (list.size() > 0)) ? list.get(0) : null;
-        return obj;
+        return ((list != null) && (list.size() > 0)) ? list.get(0) : null;
     }
 
     public static Object getResultObject(Class<?> clz, String sql) {

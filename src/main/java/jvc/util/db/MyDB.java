@@ -443,15 +443,12 @@ public class MyDB {
 	}
 
 	public ResultSet executeQueryFirst(String sql) throws SQLException {
-		ResultSet re = null;
 		check();
 		if (stmt == null)
 			stmt = conn.createStatement();
 		sql = toFirstSql(sql);
 		setSql("executeQueryFirst:" + sql);
-		re = stmt.executeQuery(sql);
-
-		return re;
+		return stmt.executeQuery(sql);
 	}
 
 	public int execute(String sql, Object[] args) throws SQLException {
@@ -489,8 +486,6 @@ public class MyDB {
 	}
 
 	public ResultSet query(String sql, Object[] args) throws SQLException {
-		ResultSet rs = null;
-
 		setSql("query:" + sql);
 		prepareStatement(sql);
 		if (args != null) {
@@ -510,8 +505,7 @@ public class MyDB {
 				}
 			}
 		}
-		rs = executeQuery();
-		return rs;
+		return executeQuery();
 	}
 
 	public void cancleStmt() {
@@ -539,14 +533,11 @@ public class MyDB {
 	public ResultSet executeQuery(String sql) throws SQLException {
 		check();
 
-		ResultSet re;
-
-		Statement stmt = conn.createStatement();
-		listStmt.add(stmt);
+		Statement stmtTemp = conn.createStatement();
+		listStmt.add(stmtTemp);
 
 		setSql("executeQuery:" + sql);
-		re = stmt.executeQuery(sql);
-		return re;
+		return stmtTemp.executeQuery(sql);
 
 	}
 
@@ -752,8 +743,7 @@ public class MyDB {
 			sql = replaceSql(sql);
 			StringTokenizer st = new StringTokenizer(sql, ";");
 			while (st.hasMoreElements()) {
-				String a = st.nextToken();
-				stmt.addBatch(a);
+				stmt.addBatch(st.nextToken());
 			}
 			rowResult = stmt.executeBatch();
 			stmt.close();
@@ -897,10 +887,10 @@ public class MyDB {
 
 		FileReader reader = new FileReader(fileName);
 		BufferedReader br = new BufferedReader(reader);
-		String s1 = null;
+		String line = null;
 		try {
-			while ((s1 = br.readLine()) != null) {
-				execute(s1);
+			while ((line = br.readLine()) != null) {
+				execute(line);
 			}
 		} finally {
 			br.close();
