@@ -81,7 +81,7 @@ public class ActionContent {
 
     public ScriptEngine engine;
 
-    private static int hasJsonArray = 0;
+    private static int hasJsonLib = 0;
 
     private ActionContent FormContent = null;
 
@@ -352,33 +352,32 @@ public class ActionContent {
             if (strExpression.equals("")) {
                 return "";
             }
-            Object obj = engine.eval(strExpression);
-            return obj;
+            return engine.eval(strExpression);
         } catch (Exception e) {
             LogUtils.error("strExpression=" + strExpression);
         }
         return "";
     }
 
-    public String getParamListS(String str, String ParamName) {
-        String re = this.getParam(ParamName);
-        return new Options(str, re).getSelectName();
+    public String getParamListS(String list, String ParamName) {
+        String selected = this.getParam(ParamName);
+        return new Options(list, selected).getSelectName();
     }
 
-    public String getParamList(String str, String ParamName) {
-        String re = getParam(ParamName);
-        return new Options(this, str, re).getSelectName();
+    public String getParamList(String list, String ParamName) {
+        String selected = getParam(ParamName);
+        return new Options(this, list, selected).getSelectName();
     }
 
-    public String getParamList(String str, String[] ParamName) { //String="1,女;2,男"
+    public String getParamList(String list, String[] ParamName) { //String="1,女;2,男"
 
-        String[] re = new String[ParamName.length];
+        String[] selected = new String[ParamName.length];
 
         for (int i = 0; i < ParamName.length; i++) {
-			re[i] = getParam(ParamName[i]);
+			selected[i] = getParam(ParamName[i]);
         }
 
-        return new Options(this, str, "").getSelectName(re);
+        return new Options(this, list, "").getSelectName(selected);
     }
 
 
@@ -412,8 +411,7 @@ public class ActionContent {
 		}
 
 		try {
-			String str = (String) res[index];
-			re = str;
+			re = (String) res[index];
 		} catch (Exception e) {
 		}
 
@@ -532,8 +530,7 @@ public class ActionContent {
 
     public void setParam(String Name, Object Obj, boolean isset) {
 
-        Object[] objs = new Object[] {Obj};
-        setParamArray(Name, objs, isset);
+        setParamArray(Name, new Object[] {Obj}, isset);
 
     }
 
@@ -553,8 +550,7 @@ public class ActionContent {
         if (this.existParam(paramName)) {
             return (Object[]) this.paramMap.get(paramName.toLowerCase());
         } else {
-            Object[] os = new Object[0];
-            return os;
+            return new Object[0];
         }
 	}
 
@@ -674,7 +670,7 @@ public class ActionContent {
     }
 
     /**
-     * 获取jvc.web.action.AplicaptionMap对象
+     * 获取jvc.web.action.ApplicationMap对象
      * @return ApplicationMap
      */
     public ApplicationMap getApplicationMap() {
@@ -701,9 +697,7 @@ public class ActionContent {
      */
     public boolean checkCondition() {
 
-        String sCondition = this.getParam("condition");
-
-        return checkCondition(sCondition);
+        return checkCondition(this.getParam("condition"));
 
     }
 
@@ -1005,15 +999,15 @@ public class ActionContent {
 
     private boolean isJSONObject(Object obj) {
 
-        if (hasJsonArray == 2) { //false
+        if (hasJsonLib == 2) { //false
             return false;
         }
 
         try {
 
-            if (hasJsonArray == 0) {
+            if (hasJsonLib == 0) {
                 Class.forName("org.json.JSONObject");
-                hasJsonArray = 1;
+                hasJsonLib = 1;
             }
 
             if (!(obj instanceof JSONObject)) {
@@ -1022,7 +1016,7 @@ public class ActionContent {
 
             return true;
         } catch (Exception e) {
-            hasJsonArray = 2;
+            hasJsonLib = 2;
             return false;
         }
 
@@ -1030,15 +1024,15 @@ public class ActionContent {
 
     private boolean isJSONArray(Object obj) {
 
-        if (hasJsonArray == 2) { //false
+        if (hasJsonLib == 2) { //false
             return false;
         }
 
         try {
 
-            if (hasJsonArray == 0) {
+            if (hasJsonLib == 0) {
                 Class.forName("org.json.JSONArray");
-                hasJsonArray = 1;
+                hasJsonLib = 1;
             }
 
             if (!(obj instanceof JSONArray)) {
@@ -1046,7 +1040,7 @@ public class ActionContent {
             }
             return true;
         } catch (Exception e) {
-            hasJsonArray = 2;
+            hasJsonLib = 2;
             return false;
         }
 

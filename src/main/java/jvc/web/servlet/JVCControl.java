@@ -216,14 +216,14 @@ public class JVCControl extends HttpServlet {
 			HttpServletRequest request) {
 		String strContentType = request.getContentType();
 		String paramName = "";
-		for (int iparamName = 0; iparamName < 2; iparamName++) 
+		for (int pass = 0; pass < 2; pass++) 
 		{
 			Enumeration params = request.getParameterNames();
 			while (params.hasMoreElements()) 
 			{
 				paramName = (String) params.nextElement();
-				if (iparamName == 0 && paramName.startsWith("@")
-						|| iparamName == 1 && !paramName.startsWith("@"))
+				if (pass == 0 && paramName.startsWith("@")
+						|| pass == 1 && !paramName.startsWith("@"))
 					continue;
 				String[] paramValues = request.getParameterValues(paramName);
 				for (int i = 0; i < paramValues.length; i++)

@@ -147,8 +147,7 @@ public class SynDataServlet extends HttpServlet {
 
 	private void output(HttpServletResponse response, String code,
 			String message) {
-		String result = JsonUtils.toJson(code, message);
-		output(response, result);
+		output(response, JsonUtils.toJson(code, message));
 	}
 
 	public void doPost(HttpServletRequest request, HttpServletResponse response)

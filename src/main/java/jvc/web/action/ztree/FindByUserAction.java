@@ -43,7 +43,7 @@ public class FindByUserAction implements BaseAction {
 		}
 		// 根据id,查找其所有的子类
 		JList rs = DBUtils.getJList(sql, new String[] { id }, mydb);
-		JList rs2 = new JList();
+		JList visibleNodes = new JList();
 
 		// 由于是根据用户ID获取数据，所以有些数据有权限，有些数据没有权限。那么，有权限的数据，重点检查，没有权限的数据跳过即可。
 		boolean hasParentPrivilage = hasPrivilege(sqlPrivilege, sqlParent, userId, id, 0);
@@ -63,11 +63,11 @@ public class FindByUserAction implements BaseAction {
 			if (hasParentPrivilage || getChecked(sql, sqlPrivilege, userId, rs.getField(1)) > 0) {
 				// 设置树节点是否有孩子，还可以继续向下寻找
 				rs.set("isParent", DBUtils.exists(sql, new String[] { rs.getField(1) }));
-				rs2.addJObject(rs.getJObject());
+				visibleNodes.addJObject(rs.getJObject());
 			}
 		}
 		// 最后依据格式化写出Json属性
-		output.setParam("data", rs2.toJson(true), true);
+		output.setParam("data", visibleNodes.toJson(true), true);
 		return "@data";
 	}
 

@@ -53,7 +53,7 @@ public class ViewByUserAction implements BaseAction {
 		}
 		// 根据id,查找其所有的子类
 		JList rs = DBUtils.getJList(sql, new String[] { id }, mydb);
-		JList rs2 = new JList();
+		JList visibleNodes = new JList();
 
 		// 由于是根据用户ID获取数据，所以有些数据有权限，有些数据没有权限。那么，有权限的数据，重点检查，没有权限的数据跳过即可。
 		// 依据id找到其父权限是存在，不存在，如果存在，那么所有的都有权限。如果不存在，再依据操作权限进行筛选。
@@ -82,7 +82,7 @@ public class ViewByUserAction implements BaseAction {
 				if (!StringUtils.isBlank(icon) && !rs.getString(icon).equals(grouptype)) {
 					rs.set("icon", "images/" + rs.getString(icon) + ".gif");
 				}
-				rs2.addJObject(rs.getJObject());
+				visibleNodes.addJObject(rs.getJObject());
 			} else {
 				if (isDebug) {
 					LogUtils.fatal("sql" + sql);
@@ -99,7 +99,7 @@ public class ViewByUserAction implements BaseAction {
 			}
 		}
 		// 最后依据格式化写出Json属性
-		output.setParam("data", rs2.toJson(true), true);
+		output.setParam("data", visibleNodes.toJson(true), true);
 		return "@data";
 	}
 
