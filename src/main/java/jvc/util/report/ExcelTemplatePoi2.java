@@ -40,7 +40,7 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 	private XSSFSheet sheet = null;
 	private XSSFWorkbook workbook = null;
 	private XSSFFont font = null;
-	private XSSFFont fontStyle = null;
+	private XSSFFont headerFont = null;
 	private XSSFCellStyle style = null;
 	private XSSFCellStyle styleright = null;
 	private XSSFCellStyle styleHeader = null;
@@ -57,22 +57,22 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 		// 设置字体
 		font = workbook.createFont();
 		style = workbook.createCellStyle();
-		font.setColor((short) 10);
-		font.setBoldweight((short) 700); // 是否粗体显示
+		font.setColor(XSSFFont.COLOR_RED);
+		font.setBoldweight(XSSFFont.BOLDWEIGHT_BOLD); // 是否粗体显示
 		style.setFont(font);
-		style.setAlignment((short) 2); // 居中
+		style.setAlignment(XSSFCellStyle.ALIGN_CENTER); // 居中
 		
-		fontStyle = workbook.createFont();
+		headerFont = workbook.createFont();
 		styleHeader = workbook.createCellStyle();
-		fontStyle.setColor((short) 32767);
-		fontStyle.setBoldweight((short) 700); // 是否粗体显示
-		fontStyle.setFontHeightInPoints((short) 24);
+		headerFont.setColor(XSSFFont.COLOR_NORMAL);
+		headerFont.setBoldweight(XSSFFont.BOLDWEIGHT_BOLD); // 是否粗体显示
+		headerFont.setFontHeightInPoints((short) 24);
 		styleHeader.setWrapText(false);
-		styleHeader.setFont(fontStyle); // 选择需要用到的字体格式
-		styleHeader.setAlignment((short) 2); // 居中
+		styleHeader.setFont(headerFont); // 选择需要用到的字体格式
+		styleHeader.setAlignment(XSSFCellStyle.ALIGN_CENTER); // 居中
 		
 		styleright = workbook.createCellStyle();
-		styleright.setAlignment((short) 3); // 右对齐
+		styleright.setAlignment(XSSFCellStyle.ALIGN_RIGHT); // 右对齐
 		out = os;
 	}
 
@@ -365,18 +365,18 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 	}
 
 	private void replaceCellString(String ParamName, XSSFCell cell) {
-		String value2 = "";
+		String value = "";
 		if (ParamName.startsWith("#")) {
 			ParamName = ParamName.replaceFirst("#", "");
-			value2 = input.getParse(ParamName);
+			value = input.getParse(ParamName);
 		} else {
-			value2 = input.getParam(ParamName);
+			value = input.getParam(ParamName);
 		}
 
 		try {
-			cell.setCellValue(Double.parseDouble(value2));
-			LogUtils.error("value2=" + value2);
-			if (value2.indexOf(".") == -1) {
+			cell.setCellValue(Double.parseDouble(value));
+			LogUtils.error("value2=" + value);
+			if (value.indexOf(".") == -1) {
 				XSSFDataFormat format = workbook.createDataFormat();
 				XSSFCellStyle cellstyle = workbook.createCellStyle();
 				cellstyle.setDataFormat(format.getFormat("0"));
@@ -398,7 +398,7 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 				cell.setCellStyle(cellstyle);
 			}
 		} catch (Exception e) {
-			cell.setCellValue(value2);
+			cell.setCellValue(value);
 		}
 
 	}
