@@ -2,6 +2,7 @@ package jvc.util;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
@@ -29,7 +30,7 @@ public class PDFUtils {
     /**
      * 将html文档转换为PDF格式 .
      * <p>
-     * 使用flyingSauser 框架
+     * 使用Flying Saucer 框架
      * </p>
      * 
      * @param url
@@ -44,7 +45,7 @@ public class PDFUtils {
         renderer.getSharedContext().setBaseURL(AppUtils.WebPath);
         // 解决中文支持问题
         ITextFontResolver fontResolver = renderer.getFontResolver();
-        fontResolver.addFont(AppUtils.AppPath + "/fonts/ARIALUNI.TTF", "Identity-H", false);
+        fontResolver.addFont(AppUtils.AppPath + "/fonts/ARIALUNI.TTF", BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
         if (url.startsWith("http") == false) url = new File(url).toURI().toURL().toString();
         // 解析html生成pdf
         renderer.setDocument(url);
@@ -132,8 +133,7 @@ public class PDFUtils {
             for (short j = 0; j < 10; j++) { // iterate 10 times to make 10 columns.
                 colIndex++;
                 if (row == null || row.getCell(j) == null) {
-                    PdfPCell table_cell = new PdfPCell(new Phrase(" "));
-                    my_table.addCell(table_cell);
+                    my_table.addCell(new PdfPCell(new Phrase(" ")));
                     continue;
                 }
                 org.apache.poi.ss.usermodel.Cell cell = row.getCell(j);
@@ -141,18 +141,15 @@ public class PDFUtils {
                 switch (cell.getCellType() == org.apache.poi.ss.usermodel.Cell.CELL_TYPE_FORMULA
                         ? cell.getCachedFormulaResultType() : cell.getCellType()) {
                     case org.apache.poi.ss.usermodel.Cell.CELL_TYPE_NUMERIC:
-                        PdfPCell table_cell2 = new PdfPCell(
-                                new Phrase("" + cell.getNumericCellValue()));
-                        my_table.addCell(table_cell2);
+                        my_table.addCell(new PdfPCell(
+                                new Phrase("" + cell.getNumericCellValue())));
                         break;
                     case org.apache.poi.ss.usermodel.Cell.CELL_TYPE_STRING:
-                        PdfPCell table_cell3 = new PdfPCell(new Phrase(cell.getStringCellValue()));
-                        my_table.addCell(table_cell3);
+                        my_table.addCell(new PdfPCell(new Phrase(cell.getStringCellValue())));
                         break;
                     default:
-                        PdfPCell table_cell = new PdfPCell(
-                                new Phrase(cell.toString()));
-                        my_table.addCell(table_cell);
+                        my_table.addCell(new PdfPCell(
+                                new Phrase(cell.toString())));
                         break;
                 }
             }
