@@ -15,7 +15,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 public class UnZipUtils {
-	private Map mapZipJarStreams = new HashMap(); // zip ,jar对应的流
+	private Map mapZipJarBytes = new HashMap(); // zip ,jar对应的字节
 	private Map mapSizes = new HashMap();
 	public List fileList = new ArrayList();
 	private String zipJarFileName;
@@ -49,7 +49,7 @@ public class UnZipUtils {
 	}
 
 	public byte[] getResourceByte(String name) {
-		return (byte[]) mapZipJarStreams.get(name); // 得到字节数组
+		return (byte[]) mapZipJarBytes.get(name); // 得到字节数组
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class UnZipUtils {
 				}
 				rb += chunk;
 			}
-			mapZipJarStreams.put(ze.getName(), b);
+			mapZipJarBytes.put(ze.getName(), b);
 
 			if (debugOn) {
 				System.out.println(ze.getName() + ",size=" + size + ",csize="

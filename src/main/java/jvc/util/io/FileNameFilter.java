@@ -4,15 +4,15 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 public class FileNameFilter implements FilenameFilter {
-	String afn;
+	String namePart;
 
-	public FileNameFilter(String afn) {
-		this.afn = afn;
+	public FileNameFilter(String namePart) {
+		this.namePart = namePart;
 	}
 
 	@Override
 	public boolean accept(File dir, String name) {
-		if (name.indexOf(afn) != (-1))
+		if (name.indexOf(namePart) != (-1))
 			return true;
 		else
 			return false;
