@@ -158,12 +158,12 @@ public class Field {
 			mydb.setInt(index, StringUtils.toInt100(FieldValue));
 			break;
 		case FT_ARR: // | 分隔值
-			String[] str = FieldValue.split("[|]");
+			String[] items = FieldValue.split("[|]");
 			int intValue = 0;
-			for (int i = 0; i < str.length; i++) {
-				if (StringUtils.toInt(str[i]) > 0) {
+			for (int i = 0; i < items.length; i++) {
+				if (StringUtils.toInt(items[i]) > 0) {
 					intValue = intValue
-							+ Integer.valueOf("1" + FormatUtils.formatLen(0,StringUtils.toInt(str[i]) - 1), 2)
+							+ Integer.valueOf("1" + FormatUtils.formatLen(0,StringUtils.toInt(items[i]) - 1), 2)
 									.intValue();
 				}
 			}

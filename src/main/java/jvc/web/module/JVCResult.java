@@ -91,11 +91,11 @@ public class JVCResult {
 	public String getValue(String fieldName, String fieldValue, String outFieldName) {
 		String re = null;
 		fieldName = fieldName.toLowerCase();
-		Iterator it1 = listResult.iterator();
-		while (it1.hasNext()) {
-			Map map1 = (Map) it1.next();
-			if (map1.get(fieldName).equals(fieldValue)) {
-				re = String.valueOf(map1.get(outFieldName.toLowerCase()));
+		Iterator it = listResult.iterator();
+		while (it.hasNext()) {
+			Map row = (Map) it.next();
+			if (row.get(fieldName).equals(fieldValue)) {
+				re = String.valueOf(row.get(outFieldName.toLowerCase()));
 			}
 		}
 		return re;
@@ -112,10 +112,10 @@ public class JVCResult {
 
 	public boolean Exsits(String fieldName, String fieldValue) {
 		fieldName = fieldName.toLowerCase();
-		Iterator it1 = listResult.iterator();
-		while (it1.hasNext()) {
-			Map map1 = (Map) it1.next();
-			if (map1.get(fieldName).equals(fieldValue)) {
+		Iterator it = listResult.iterator();
+		while (it.hasNext()) {
+			Map row = (Map) it.next();
+			if (row.get(fieldName).equals(fieldValue)) {
 				return true;
 			}
 		}
@@ -124,11 +124,11 @@ public class JVCResult {
 
 	public void remove(String fieldName, String fieldValue) {
 		fieldName = fieldName.toLowerCase();
-		Iterator it1 = listResult.iterator();
-		while (it1.hasNext()) {
-			Map map1 = (Map) it1.next();
-			if (map1.get(fieldName).equals(fieldValue)) {
-				it1.remove();
+		Iterator it = listResult.iterator();
+		while (it.hasNext()) {
+			Map row = (Map) it.next();
+			if (row.get(fieldName).equals(fieldValue)) {
+				it.remove();
 			}
 		}
 	}
@@ -136,16 +136,16 @@ public class JVCResult {
 	public JVCResult copy(){
 		JVCResult result=new  JVCResult();
 		result.listColumn=this.listColumn;
-		Iterator it1 = listResult.iterator();
-		while (it1.hasNext()) {
-			Map map1 = (Map) it1.next();
-			Map map2=new ConcurrentHashMap();
-			Iterator it2=map1.entrySet().iterator();
-			while(it2.hasNext()){
-				Map.Entry e=(Map.Entry)it2.next();
-				map2.put(e.getKey(),e.getValue());	
+		Iterator it = listResult.iterator();
+		while (it.hasNext()) {
+			Map row = (Map) it.next();
+			Map rowCopy=new ConcurrentHashMap();
+			Iterator entryIt=row.entrySet().iterator();
+			while(entryIt.hasNext()){
+				Map.Entry e=(Map.Entry)entryIt.next();
+				rowCopy.put(e.getKey(),e.getValue());	
 			}
-			result.listResult.add(map2);
+			result.listResult.add(rowCopy);
 		}		
 		return 	result;
 	}
@@ -168,14 +168,14 @@ public class JVCResult {
 		Json json = new Json();
 		Iterator iter = getResult().iterator();
 		while (iter.hasNext()) {
-			Json json1 = new Json();
+			Json rowJson = new Json();
 			Map fs = (Map) iter.next();
 			Iterator it=fs.entrySet().iterator();
 			while(it.hasNext()){
 				Map.Entry f = (Map.Entry) it.next();
-				json1.add(f.getKey().toString().toLowerCase(), StringUtils.nulltoBlank(f.getValue()));	
+				rowJson.add(f.getKey().toString().toLowerCase(), StringUtils.nulltoBlank(f.getValue()));	
 			}			
-			json.add("data", json1);
+			json.add("data", rowJson);
 		}
 		return json;
 	}

@@ -147,9 +147,9 @@ public class Page {
 			e = root.getChild("validators");
 			if (e != null) {
 				List list = e.getChildren("validator");
-				Iterator it1 = list.iterator();
-				while (it1.hasNext()) {
-					Element el = (Element) it1.next();
+				Iterator it = list.iterator();
+				while (it.hasNext()) {
+					Element el = (Element) it.next();
 					ValidatorList.add(new Validator(el));
 				}
 			}			
@@ -164,10 +164,10 @@ public class Page {
 
 		Page p = new Page("simpledemo");
 		for (int i = 0; i < p.getValidatorList().size(); i++) {
-			Validator c = (Validator) p.getValidatorList().get(i);
+			Validator c = p.getValidatorList().get(i);
 			System.out.println(c.getName() + "-----");
 			for (int j = 0; j < c.getExpressionList().size(); j++) {
-				System.out.println(((Expression) c.getExpressionList().get(j))
+				System.out.println(c.getExpressionList().get(j)
 						.getValue()
 						+ "1");
 			}
