@@ -158,15 +158,15 @@ public class Smtp {
       return (new String[] { domainName
       });
     }
-    String[][] pvhn = new String[attributeMX.size()][2];
+    String[][] mxRecords = new String[attributeMX.size()][2];
     for (int i = 0; i < attributeMX.size(); i++) {
-      pvhn[i] = (("" + attributeMX.get(i)).split("\\s+"));
+      mxRecords[i] = (("" + attributeMX.get(i)).split("\\s+"));
     }
     // 按优先级排序，数值小的优先
-    java.util.Arrays.sort(pvhn, java.util.Comparator.comparingInt(p -> Integer.parseInt(p[0])));
-    String[] sortedHostNames = new String[pvhn.length];
-    for (int i = 0; i < pvhn.length; i++) {
-      sortedHostNames[i] = pvhn[i][1].endsWith(".") ? pvhn[i][1].substring(0, pvhn[i][1].length() - 1) : pvhn[i][1];
+    java.util.Arrays.sort(mxRecords, java.util.Comparator.comparingInt(p -> Integer.parseInt(p[0])));
+    String[] sortedHostNames = new String[mxRecords.length];
+    for (int i = 0; i < mxRecords.length; i++) {
+      sortedHostNames[i] = mxRecords[i][1].endsWith(".") ? mxRecords[i][1].substring(0, mxRecords[i][1].length() - 1) : mxRecords[i][1];
     }
     return sortedHostNames;
   }

@@ -42,7 +42,7 @@ final public class SmtpConnection extends Thread {
   private PrintWriter ivOutStream;
 
   // 收件人地址列表
-  private java.util.Vector ivVector;
+  private java.util.Vector ivRecipients;
 
   private static Logger logger = Logger.getLogger(SmtpConnection.class.getName());
 
@@ -52,7 +52,7 @@ final public class SmtpConnection extends Thread {
 
   public SmtpConnection(Socket client) {
     try {
-      setVector(new Vector());
+      setRecipients(new Vector());
       setSocket(client);
     }
     catch (Exception e) {
@@ -114,8 +114,8 @@ final public class SmtpConnection extends Thread {
     return ivClient;
   }
 
-  private final Vector getVector() {
-    return ivVector;
+  private final Vector getRecipients() {
+    return ivRecipients;
   }
 
   private final void handleException(Throwable throwable) {
@@ -166,11 +166,11 @@ final public class SmtpConnection extends Thread {
       }
       else if (command.compareTo("RCPT") == 0) { // RCPT TO: <address>，也接受不带尖括号的地址
         int start = line.lastIndexOf('<');
-        this.getVector().addElement(line.substring(start < 0 ? line.indexOf(':') + 1 : start).trim());
+        this.getRecipients().addElement(line.substring(start < 0 ? line.indexOf(':') + 1 : start).trim());
         this.println("250 ok");
       }
       else if (command.compareTo("MAIL") == 0) {
-        this.getVector().removeAllElements();
+        this.getRecipients().removeAllElements();
 
         this.println("250 ok");
       }
@@ -180,14 +180,14 @@ final public class SmtpConnection extends Thread {
         this.println("502  VRFY is not supported");
       }
       else if (command.compareTo("HELO") == 0) {
-        this.getVector().removeAllElements();
+        this.getRecipients().removeAllElements();
         this.println("250 MailSrv");
       }
       else if (command.compareTo("EHLO") == 0) {
         this.println("250 jvc ESMTP Sendmail ");
       }
       else if (command.compareTo("RSET") == 0) {
-        this.getVector().removeAllElements();
+        this.getRecipients().removeAllElements();
         this.println("250 MailSrv");
       }
       else if (command.compareTo("NOOP") == 0) {
@@ -223,8 +223,8 @@ final public class SmtpConnection extends Thread {
     ivClient = client;
   }
 
-  private final void setVector(Vector vector) {
-    ivVector = vector;
+  private final void setRecipients(Vector vector) {
+    ivRecipients = vector;
   }
 
   private final void writeErrorMsg(String text) {
@@ -238,9 +238,9 @@ final public class SmtpConnection extends Thread {
       // 非本域的收件人地址，以分号分隔
       String nodomain=null;
       
-      for ( int i = 0; i < this.getVector().size(); i++) {
+      for ( int i = 0; i < this.getRecipients().size(); i++) {
         
-        String toaddress=(String) this.getVector().elementAt(i);
+        String toaddress=(String) this.getRecipients().elementAt(i);
         
         StringTokenizer st = new StringTokenizer(toaddress,"<@>");
         String to= st.nextToken();
