@@ -111,8 +111,7 @@ public class JvcLogger extends Logger {
 
 		StringBuffer sb = new StringBuffer();
 		if (!onlyMessge) {
-			String currentTime = "[" + DateUtils.now() + "]";
-			sb.append(currentTime);
+			sb.append("[" + DateUtils.now() + "]");
 			sb.append(" [");
 			sb.append(priority == null ? "LOG" : priority.toString());
 			sb.append("] ");

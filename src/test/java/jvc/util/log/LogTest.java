@@ -43,7 +43,7 @@ public class LogTest {
 			l.info("m-info");
 			l.debug("m-debug");
 			l.warn("m-warn");
-			l.log(40000, "m-error");
+			l.log(Priority.ERROR.getLevel(), "m-error");
 			l.error(new IllegalStateException("boom"));
 		});
 		assertFalse(s.contains("m-info") || s.contains("m-debug"));
