@@ -65,11 +65,11 @@ public class PoolTest {
 	@Test
 	public void jndiDB() throws Exception {
 		JdbcDataSource ds = new JdbcDataSource();
-		ds.setURL("jdbc:h2:mem:t4jndi");
+		ds.setURL("jdbc:h2:mem:testjndi");
 		InitialContext ctx = new InitialContext();
 		ctx.rebind("java:" + DB, ds);
 		try {
-			assertArrayEquals(new Object[] { "T4JNDI", 0 }, onPool("jvc.util.db.JndiDB", "select database()"));
+			assertArrayEquals(new Object[] { "TESTJNDI", 0 }, onPool("jvc.util.db.JndiDB", "select database()"));
 		} finally {
 			ctx.unbind("java:" + DB);
 		}
