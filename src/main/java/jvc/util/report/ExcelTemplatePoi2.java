@@ -535,17 +535,7 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 							newcell.setCellStyle(cellstyle);
 
 							// 填充数据
-							String value = "";
-							if (oldcell.getCellType() == XSSFCell.CELL_TYPE_STRING)
-								value = oldcell.getStringCellValue();
-							if (oldcell.getCellType() == XSSFCell.CELL_TYPE_NUMERIC)
-								newcell.setCellValue(oldcell.getNumericCellValue());
-							else if (oldcell.getCellType() == XSSFCell.CELL_TYPE_BOOLEAN)
-								newcell.setCellValue(oldcell.getBooleanCellValue());
-							else if (oldcell.getCellType() == XSSFCell.CELL_TYPE_FORMULA)
-								newcell.setCellFormula(oldcell.getCellFormula());
-							else
-								newcell.setCellValue(value);
+							copyCellValue(oldcell, newcell);
 
 						}
 					}
@@ -618,17 +608,7 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 							newcell.setCellStyle(cellstyle);
 
 							// 填充数据
-							String value = "";
-							if (oldcell.getCellType() == XSSFCell.CELL_TYPE_STRING)
-								value = oldcell.getStringCellValue();
-							if (oldcell.getCellType() == XSSFCell.CELL_TYPE_NUMERIC)
-								newcell.setCellValue(oldcell.getNumericCellValue());
-							else if (oldcell.getCellType() == XSSFCell.CELL_TYPE_BOOLEAN)
-								newcell.setCellValue(oldcell.getBooleanCellValue());
-							else if (oldcell.getCellType() == XSSFCell.CELL_TYPE_FORMULA)
-								newcell.setCellFormula(oldcell.getCellFormula());
-							else
-								newcell.setCellValue(value);
+							copyCellValue(oldcell, newcell);
 						}
 					}
 				}
@@ -639,6 +619,21 @@ public class ExcelTemplatePoi2 extends ExcelTemplatePoi {
 		}
 	}
 	
+	// 复制单元格的值
+	private void copyCellValue(XSSFCell oldcell, XSSFCell newcell) {
+		String value = "";
+		if (oldcell.getCellType() == XSSFCell.CELL_TYPE_STRING)
+			value = oldcell.getStringCellValue();
+		if (oldcell.getCellType() == XSSFCell.CELL_TYPE_NUMERIC)
+			newcell.setCellValue(oldcell.getNumericCellValue());
+		else if (oldcell.getCellType() == XSSFCell.CELL_TYPE_BOOLEAN)
+			newcell.setCellValue(oldcell.getBooleanCellValue());
+		else if (oldcell.getCellType() == XSSFCell.CELL_TYPE_FORMULA)
+			newcell.setCellFormula(oldcell.getCellFormula());
+		else
+			newcell.setCellValue(value);
+	}
+
 	private CellRangeAddress getMergeCells(int row, int col) {
 		for (int i = 0; i < sheet.getNumMergedRegions(); i++) {
 			CellRangeAddress region = sheet.getMergedRegion(i);
